@@ -1,0 +1,123 @@
+package com.dordavo.voice.asyn;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.dordavo.voice.BaseApplication;
+import com.dordavo.voice.R;
+import com.dordavo.voice.model.ResultCode;
+import com.dordavo.voice.util.HttpUtils;
+import com.dordavo.voice.util.OutLog;
+import com.dordavo.voice.util.Utility;
+import com.dordavo.voice.view.YunFileAdapter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Cancels one order on the server by id and reports the outcome with a toast, refreshing the
+ * adapter's list on success. Runs once per instance, as any AsyncTask.
+ */
+public class CancelOrderAsyn extends AsyncTask<String, Integer, ResultCode> {
+	private Context mContext;
+	private String orderId;
+	private ProgressDialog progressDialog;
+	private BaseApplication mApp;
+	private boolean IsSuccess;
+	private String Message;
+	private YunFileAdapter mYunFileAdapter;
+
+	public CancelOrderAsyn(Context context,YunFileAdapter YunFileAdapter) {
+		this.mContext = context;
+		this.mYunFileAdapter = YunFileAdapter;
+		mApp = (BaseApplication) context.getApplicationContext();
+	}
+
+	@Override
+	protected ResultCode doInBackground(String... reqs) {
+		ResultCode resultCode = new ResultCode();
+		try {
+			// The order id must be the first execute argument; a call with no arguments throws
+			// here and ends up as the generic error state.
+			orderId = reqs[0];
+			OutLog.write("request=", "CancelOrderAsyn-" + orderId);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("Token", mApp.getUserToken());
+			params.put("orderId", orderId);
+
+			String strResult = HttpUtils.submitPostData(mContext,
+					"Audio/CancleOrder", params, null);
+			// The string "2" from submitPostData is treated as a request failure, separate from a
+			// JSON reply; it gets state 2 and the generic error text.
+			if (strResult.equals("2")) {
+				resultCode.setState(2);
+				resultCode.setMsg(mContext.getResources().getString(
+						R.string.req_msg_erro));
+			} else {
+				JSONObject jo = new JSONObject(strResult);
+				if (!jo.isNull("Code")) {
+					if (1 == jo.optInt("Code")) {
+						resultCode.setState(1);
+						JSONObject jodata = jo.optJSONObject("Data");
+						// If Code is 1 but Data is missing, jodata is null and this throws, which
+						// the catch turns into state 0.
+						IsSuccess = jodata.optBoolean("IsSuccess");
+						Message = jodata.optString("Message");
+					} else {
+						resultCode.setState(0);
+						resultCode.setMsg(jo.getString("Msg"));
+					}
+				} else {
+					resultCode.setState(0);
+					resultCode.setMsg(mContext.getResources().getString(
+							R.string.req_msg_erro));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			resultCode.setState(0);
+			resultCode
+					.setMsg(mContext.getResources().getString(
+							R.string.req_msg_erro));
+		}
+		return resultCode;
+	}
+
+	@Override
+	protected void onPostExecute(ResultCode result) {
+		super.onPostExecute(result);
+		if (result.getState() == 1) {
+			// State 1 only means the call went through; the server's IsSuccess decides between
+			// refreshing and showing its Message.
+			if (IsSuccess) {
+				//加载列表
+				if(mYunFileAdapter!=null){
+					mYunFileAdapter.UpdateListData();
+				}
+				Utility.toastGolbalMsg(mContext,"取消成功");
+			}else{
+				Utility.toastGolbalMsg(mContext,Message);
+			}
+		} else {
+			Utility
+					.toastGolbalMsg(mContext, result.getMsg());
+		}
+		// The dialog is dismissed on every path, after the toast.
+		Utility.dismissDialog(progressDialog);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		progressDialog = new ProgressDialog(mContext);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
+		progressDialog.setContentView(Utility.getView(mContext,
+				"正在操作，请稍候..."));
+	}
+}

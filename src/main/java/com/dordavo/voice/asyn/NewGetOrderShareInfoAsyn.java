@@ -1,0 +1,128 @@
+package com.dordavo.voice.asyn;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.dordavo.voice.BaseApplication;
+import com.dordavo.voice.R;
+import com.dordavo.voice.activity.OrderDetailActivity;
+import com.dordavo.voice.model.ResultCode;
+import com.dordavo.voice.util.DeviceUtils;
+import com.dordavo.voice.util.Utility;
+
+import org.json.JSONObject;
+
+public class NewGetOrderShareInfoAsyn extends Thread{
+	private final int SHOWPROGRESSDIALOG = 1000;
+	private final int RESPONSECODE = 1001;
+	
+	private BaseApplication mApp;
+	private Context mContext;
+	private ProgressDialog progressDialog;
+	private HttpUtils xHttpUtils;
+	private boolean CanShare;
+	private String ShareUrl;
+	private String OrderNumber;
+	
+	public NewGetOrderShareInfoAsyn(Context context,String OrderNumber){
+		mContext = context;
+		mApp = (BaseApplication)context.getApplicationContext();
+		this.OrderNumber = OrderNumber;
+	}
+	
+	@Override
+	public void run(){
+		mHandler.sendEmptyMessage(SHOWPROGRESSDIALOG);
+		RequestParams params = new RequestParams();
+		params.addHeader("ClientType", DeviceUtils.getClientType());
+		params.addHeader("ClientVersion", DeviceUtils.getVersion(this.mContext));
+		params.addHeader("Token", mApp.getUserToken());
+		
+		params.addBodyParameter("Token", mApp.getUserToken());
+		params.addBodyParameter("OrderNumber", this.OrderNumber);
+		
+		xHttpUtils = new HttpUtils();
+		String urlPath = "http://api.service-host.example/api/Activity/GetOrderShareInfo";
+		final ResultCode code = new ResultCode();
+		xHttpUtils.send(HttpRequest.HttpMethod.POST, urlPath, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				code.setState(0);
+				code.setMsg(msg);
+				Message message = new Message();
+				message.what = RESPONSECODE;
+				message.obj = code;
+				mHandler.sendMessage(message);
+			}
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				try {
+					JSONObject jo = new JSONObject(result);
+					CanShare = jo.optBoolean("CanShare",false);
+					ShareUrl = jo.optString("ShareUrl", "");
+					code.setState(1);
+				} catch (Exception e) {
+					code.setState(0);
+					code.setMsg(mContext.getResources().getString(R.string.req_msg_erro));
+				}
+				Message message = new Message();
+				message.what = RESPONSECODE;
+				message.obj = code;
+				mHandler.sendMessage(message);
+			}
+		});
+		super.run();
+	}
+	
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case SHOWPROGRESSDIALOG:
+				onPreExecute();
+				break;
+			case RESPONSECODE:
+				onPostExecute((ResultCode)msg.obj);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private void onPostExecute(ResultCode result) {
+		if (result.getState() == 1) {
+			if(CanShare){
+				if (mContext instanceof OrderDetailActivity) {
+					OrderDetailActivity mActivity = ((OrderDetailActivity) mContext);
+					if(mActivity != null && !mActivity.isFinishing()){
+						Utility.MatchActivity(ShareUrl, mActivity, "", "", this.OrderNumber);
+					}
+				}
+			}
+		}else{
+			Utility.toastGolbalMsg(mContext, result.getMsg());
+		}
+		Utility.dismissDialog(progressDialog);
+	}
+	private void onPreExecute() {
+		progressDialog = new ProgressDialog(mContext);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
+		progressDialog.setContentView(Utility.getView(mContext, "正在请求..."));
+	}
+	
+	
+}

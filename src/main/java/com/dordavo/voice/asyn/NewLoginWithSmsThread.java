@@ -1,0 +1,147 @@
+package com.dordavo.voice.asyn;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.umeng.analytics.MobclickAgent;
+import com.dordavo.voice.BaseApplication;
+import com.dordavo.voice.R;
+import com.dordavo.voice.activity.LoginNewActivity;
+import com.dordavo.voice.model.ResultCode;
+import com.dordavo.voice.req.LoginWithSmsReq;
+import com.dordavo.voice.res.RegisterRes;
+import com.dordavo.voice.util.DeviceUtils;
+import com.dordavo.voice.util.Utility;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class NewLoginWithSmsThread extends Thread{
+	private final int SHOWPROGRESSDIALOG = 1000;
+	private final int RESPONSECODE = 1001;
+	
+	private BaseApplication mApp;
+	private Context mContext;
+	private ProgressDialog progressDialog;
+	private HttpUtils xHttpUtils;
+	private LoginWithSmsReq req;
+	private RegisterRes res;
+	
+	public NewLoginWithSmsThread(Context context){
+		mContext = context;
+		mApp = (BaseApplication)context.getApplicationContext();
+		this.res = new RegisterRes();
+	}
+	
+	public void InitData(LoginWithSmsReq req){
+		this.req = req;
+	}
+	
+	@Override
+	public void run(){
+		mHandler.sendEmptyMessage(SHOWPROGRESSDIALOG);
+		RequestParams params = new RequestParams();
+		params.addHeader("ClientType", DeviceUtils.getClientType());
+		params.addHeader("ClientVersion", DeviceUtils.getVersion(this.mContext));
+		params.addHeader("Token", mApp.getUserToken());
+		Map<String, String> mapRequestInfo = req.getRequestInfo();
+		Iterator<String> it2 = mapRequestInfo.keySet().iterator();
+		while (it2.hasNext()) {
+			String key = it2.next();
+			params.addBodyParameter(key, mapRequestInfo.get(key));
+		}
+		xHttpUtils = new HttpUtils();
+		String urlPath = "http://api.service-host.example/api/User/LoginWithSms";
+		final ResultCode code = new ResultCode();
+		xHttpUtils.send(HttpRequest.HttpMethod.POST, urlPath, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				code.setState(0);
+				code.setMsg(msg);
+				Message message = new Message();
+				message.what = RESPONSECODE;
+				message.obj = code;
+				mHandler.sendMessage(message);
+			}
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				try {
+					JSONObject jo = new JSONObject(result);
+					res.setSuccess(jo.optBoolean("Success"));//bool
+					res.setTips(jo.optString("Tips"));
+					res.setExtAttr1(jo.optString("ExtAttr1"));
+					
+					JSONObject jo2 = jo.optJSONObject("ModelErrors");
+					RegisterRes.ModelErrors errors = res.new ModelErrors();
+					errors.setErrorDesc(jo2.optString("ErrorDesc"));
+					res.setErrors(errors);
+					code.setState(1);
+				} catch (Exception e) {
+					code.setState(0);
+					code.setMsg(mContext.getResources().getString(R.string.req_msg_erro));
+				}
+				Message message = new Message();
+				message.what = RESPONSECODE;
+				message.obj = code;
+				mHandler.sendMessage(message);
+			}
+		});
+		super.run();
+	}
+	
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case SHOWPROGRESSDIALOG:
+				onPreExecute();
+				break;
+			case RESPONSECODE:
+				onPostExecute((ResultCode)msg.obj);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private void onPostExecute(ResultCode result) {
+		if (result.getState() == 1) {
+			if(res.isSuccess()){//Success
+				mApp.setUserToken(res.getExtAttr1());
+				MobclickAgent.onProfileSignIn(req.getPhoneNo());
+				if (mContext instanceof LoginNewActivity) {
+					((LoginNewActivity)mContext).LoginSuccess();
+				}
+			}else{
+				Utility.toastGolbalMsg(mContext, res.getTips());
+			}
+
+		}else{
+			Utility.toastGolbalMsg(mContext, result.getMsg());
+		}
+		Utility.dismissDialog(progressDialog);
+	}
+	private void onPreExecute() {
+		progressDialog = new ProgressDialog(mContext);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
+		progressDialog.setContentView(Utility.getView(mContext, "正在登录..."));
+	}
+	
+	
+}

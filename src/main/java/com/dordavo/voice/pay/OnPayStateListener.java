@@ -1,0 +1,7 @@
+package com.dordavo.voice.pay;
+
+public interface OnPayStateListener {
+
+    public void OnPayStateBack(String id, String msg);
+
+}

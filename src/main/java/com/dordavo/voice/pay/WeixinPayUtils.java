@@ -1,0 +1,8 @@
+package com.dordavo.voice.pay;
+
+public class WeixinPayUtils {
+
+    public void toPay() {
+    }
+
+}

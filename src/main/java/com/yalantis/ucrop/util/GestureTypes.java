@@ -1,0 +1,4 @@
+package com.yalantis.ucrop.util;
+
+public @interface GestureTypes {
+}
