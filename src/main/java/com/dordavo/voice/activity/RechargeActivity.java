@@ -241,6 +241,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				// The app id passed here must be the same in both calls.
 				IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false);
 		        api.registerApp("YOUR_WECHAT_APP_ID");
+				com.dordavo.voice.wxapi.WXPayEntryActivity.fromContext = RechargeActivity.this;
 				api.sendReq(payreq);
 			}
 		}

@@ -120,6 +120,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
                 PayReq payreq = request;
                 IWXAPI api = WXAPIFactory.createWXAPI(ToPayActivity.this, "YOUR_WECHAT_APP_ID", false);
                 api.registerApp("YOUR_WECHAT_APP_ID");
+                com.dordavo.voice.wxapi.WXPayEntryActivity.fromContext = ToPayActivity.this;
                 api.sendReq(payreq);
             }
         }

@@ -169,6 +169,7 @@ public class RecycleBackgroundVeiw extends LinearLayout{
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		mRunningImage = (ImageView) findViewById(R.id.pull_to_refresh_image);
 		mRunningAnim = (AnimationDrawable)  mRunningImage.getDrawable();
 	}
 	
