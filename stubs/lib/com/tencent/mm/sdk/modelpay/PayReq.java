@@ -1,0 +1,16 @@
+// Plain stand-in for the WeChat SDK's PayReq (not the real SDK): the order the server prepared,
+// handed to IWXAPI.sendReq.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for the Umeng SDK's WeChat callback screen (not the real SDK): no WeChat app
+// calls back here, so the screen closes at once.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		finish();
+	}
+}
