@@ -1,0 +1,97 @@
+package com.dordavo.voice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dordavo.voice.util.MD5Utils;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh service stand-in (its shipped data, short review and transcription delays)
+ * for each test, and the host's main looper run until what a test waits for has happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final String PHONE = "13800000000";
+	protected static final String PASSWORD = "abc123";
+	protected StubServer server;
+	protected BaseApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(dataFile(), 300, 300);
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The data the stand-in starts with; a test class may give its own. */
+	protected File dataFile() throws Exception {
+		return new File("stubs/server/data.properties");
+	}
+
+	/** Runs the main looper, letting background requests finish, until the condition holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/** Logs the demo account in at the service and stores its token, as a login screen does. */
+	protected void logIn() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(
+				"http://api.service-host.example/api/User/LoginWithPassword").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(("PhoneNo=" + PHONE + "&Password=" + MD5Utils.string2MD5(PASSWORD))
+				.getBytes(StandardCharsets.UTF_8));
+		String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		app.setUserToken(new JSONObject(body).getString("ExtAttr1"));
+	}
+
+	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> activityClass) {
+		return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+	}
+
+	/** The next activity the app asked to start, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
