@@ -1,0 +1,124 @@
+package com.dordavo.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dordavo.voice.activity.WebViewtActivity;
+import com.dordavo.voice.util.Utility;
+import com.dordavo.voice.view.FWebView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class WebPageTest extends AppTest {
+	static final String PAGE = "http://api.service-host.example/AndroidApp/Activity?code=ACT2024";
+	WebViewtActivity activity;
+	FWebView web;
+
+	@Before
+	public void pacedMicrophone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	@Test // job 28: the campaign page loads with its title; the bridge renames, records, plays, submits and shares, calling the page back
+	public void pageLoadsAndBridgeRecordsPlaysSubmitsAndShares() throws Exception {
+		logIn();
+		open("ACT2024");
+		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+		assertEquals("活动", title());
+		assertSame(web, shadowOf(web).getJavascriptInterface("appControl"));
+		web.SetWebViewName("录音有礼");
+		idle();
+		assertEquals("录音有礼", title());
+
+		web.startRecord();
+		Thread.sleep(1500);
+		web.endRecord();
+		idle();
+		assertTrue(lastUrl().matches("javascript:jsClient\\.endRecordCallback\\(1,[1-9]\\d*\\);"));
+		web.playRecord();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("javascript:jsClient.playEndCallback();", lastUrl());
+
+		web.submitRecord("1");
+		waitFor(() -> "javascript:jsClient.submitRecordCallback(1);".equals(lastUrl()));
+		assertEquals("提交成功", lastToast());
+
+		web.shareLink(1, "http://api.service-host.example/files/share.png", "活动", PAGE);
+		idle();
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("活动\n" + PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("javascript:jsClient.shareLinkCallback(1)", lastUrl());
+	}
+
+	@Test // bridge error paths: play before recording, submit logged out or for an unknown campaign, image share (shareWay 1)
+	public void bridgeTellsThePageOfFailures() throws Exception {
+		open("ACT2024");
+		web.playRecord();
+		assertEquals("录音不存在", lastToast());
+		web.startRecord();
+		Thread.sleep(300);
+		web.endRecord();
+		web.submitRecord("1");
+		waitFor(() -> "javascript:jsClient.submitRecordCallback(0);".equals(lastUrl()));
+		assertEquals("请先登录", lastToast());
+
+		logIn();
+		open("NOPLAN");
+		web.startRecord();
+		Thread.sleep(300);
+		web.endRecord();
+		web.submitRecord("1");
+		waitFor(() -> "javascript:jsClient.submitRecordCallback(0);".equals(lastUrl()));
+		assertEquals("活动不存在或已结束", lastToast());
+
+		web.shareLink(1, "http://api.service-host.example/files/share.png", "活动", "http://api.service-host.example/files/share.png", 1);
+		idle();
+		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("活动\nhttp://api.service-host.example/files/share.png", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("javascript:jsClient.shareLinkCallback(1)", lastUrl());
+	}
+
+	/** Opens the campaign page as the app does, through Utility.MatchActivity. */
+	private void open(String planID) {
+		Utility.MatchActivity(PAGE, app, "活动", planID, "");
+		activity = start(WebViewtActivity.class, nextStarted());
+		web = (FWebView) activity.findViewById(R.id.f_web_view);
+	}
+
+	private String title() {
+		return ((TextView) activity.findViewById(R.id.include_head_title)).getText().toString();
+	}
+
+	private String lastUrl() {
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
