@@ -36,7 +36,7 @@ public class TakePhotoUtil {
         try {
 			FileOutputStream fos = mContext.openFileOutput(  
 			        filename,   
-			        Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);  
+			        Context.MODE_PRIVATE);  
 			fos.close();
 		} catch (IOException e) {
 			Utility.toastGolbalMsg(mContext, "照片读写权限开放失败");
