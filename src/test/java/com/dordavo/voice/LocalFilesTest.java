@@ -74,10 +74,6 @@ public class LocalFilesTest extends AppTest {
 		return list.getChildAt(position);
 	}
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private String titles() {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -187,10 +183,6 @@ public class LocalFilesTest extends AppTest {
 		assertNull(nextStarted());
 	}
 
-	private static String label(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	// Job 21: play, pause, resume, seek by dragging, play to the end; upload asks login then opens the order dialog; no file disables.
 	@Test
 	public void playerPlaysPausesSeeksAndSubmits() throws Exception {
@@ -200,13 +192,13 @@ public class LocalFilesTest extends AppTest {
 		list = (ListView) host.findViewById(R.id.second_list);
 		row(0).findViewById(R.id.item_root).performClick();
 		PlayerActivity player = start(PlayerActivity.class, nextStarted());
-		assertEquals("采访", label(player, R.id.include_head_title));
-		assertEquals("00:05", label(player, R.id.total_time));
+		assertEquals("采访", text(player, R.id.include_head_title));
+		assertEquals("00:05", text(player, R.id.total_time));
 		View button = player.findViewById(R.id.player_button);
 		SeekBar bar = (SeekBar) player.findViewById(R.id.player_progress);
 		button.performClick();
 		assertTrue(button.isSelected());
-		waitFor(() -> label(player, R.id.current_time).equals("00:01"));
+		waitFor(() -> text(player, R.id.current_time).equals("00:01"));
 		button.performClick();
 		assertFalse(button.isSelected());
 		sleep(200);
@@ -214,14 +206,14 @@ public class LocalFilesTest extends AppTest {
 		sleep(500);
 		assertEquals(progress, bar.getProgress());
 		button.performClick();
-		assertEquals("00:01", label(player, R.id.current_time));
+		assertEquals("00:01", text(player, R.id.current_time));
 		long now = SystemClock.uptimeMillis();
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.6f;
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
 		assertEquals(60, bar.getProgress());
-		assertEquals("00:03", label(player, R.id.current_time));
-		waitFor(() -> label(player, R.id.current_time).equals("00:04"));
+		assertEquals("00:03", text(player, R.id.current_time));
+		waitFor(() -> text(player, R.id.current_time).equals("00:04"));
 		assertTrue(bar.getProgress() >= 80);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(button.isSelected());

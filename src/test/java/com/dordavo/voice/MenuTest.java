@@ -26,14 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends AppTest {
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -112,10 +112,6 @@ public class OrderPayTest extends AppTest {
 		return detail(id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void tapCoupon(OrderDetailActivity detail, int row) {
 		((ListView) detail.findViewById(R.id.priceoff_list)).getChildAt(row).findViewById(R.id.item_root).performClick();
 		waitFor(() -> true);

@@ -29,10 +29,6 @@ public class RechargeTest extends AppTest {
 		waitFor(() -> presets.getChildCount() == 3);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private String tips() {
 		return text(recharge.getWindow().getDecorView(), R.id.recharge_activity);
 	}

@@ -46,18 +46,7 @@ public class RecordingTest extends AppTest {
 
 	@Before
 	public void microphone() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(size / 32);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				Arrays.fill(data, offset, offset + size, (byte) 7);
-				return size;
-			}
-		});
+		pacedMicrophone();
 	}
 
 	private void click(int id) {

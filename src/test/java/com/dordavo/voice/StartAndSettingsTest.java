@@ -162,7 +162,7 @@ public class StartAndSettingsTest extends AppTest {
 		restartServer("update.version", "2.0.0");
 		start(MainVoicesActivity.class);
 		waitFor(() -> shown(DialogUpdateApk.class) != null);
-		Dialog update = shown(DialogUpdateApk.class);
+		View update = shown(DialogUpdateApk.class).getWindow().getDecorView();
 		assertEquals("发现新版本 V2.0.0", text(update, R.id.update_title1));
 		assertEquals("修复已知问题，提升转写速度", text(update, R.id.update_info));
 		update.findViewById(R.id.button_sure).performClick();
@@ -258,17 +258,7 @@ public class StartAndSettingsTest extends AppTest {
 		assertEquals("再按一次退出程序", lastToast());
 		assertTrue(exits(main::onBackPressed));
 
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return size;
-			}
-		});
+		pacedMicrophone();
 		MainVoicesActivity recording = start(MainVoicesActivity.class);
 		recording.findViewById(R.id.recorder_button_02).performClick();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -276,8 +266,9 @@ public class StartAndSettingsTest extends AppTest {
 		Thread.sleep(1300);
 		assertFalse(exits(recording::onBackPressed));
 		Dialog ask = shown(DialogCommenTip.class);
-		assertEquals("正在录音，确定退出应用?", text(ask, R.id.tip_title));
-		assertEquals("退出并保存", text(ask, R.id.left_button));
+		View askView = ask.getWindow().getDecorView();
+		assertEquals("正在录音，确定退出应用?", text(askView, R.id.tip_title));
+		assertEquals("退出并保存", text(askView, R.id.left_button));
 		assertTrue(exits(() -> ask.findViewById(R.id.left_button).performClick()));
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(1, app.getLocalAudio().size());
@@ -303,11 +294,6 @@ public class StartAndSettingsTest extends AppTest {
 			if (type.isInstance(dialog) && dialog.isShowing())
 				return dialog;
 		return null;
-	}
-
-	private static String text(Object holder, int id) {
-		View view = holder instanceof Activity ? ((Activity) holder).findViewById(id) : ((Dialog) holder).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	/** Width of the bitmap an ImageView shows, 0 when it shows none. */

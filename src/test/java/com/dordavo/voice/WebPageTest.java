@@ -27,18 +27,8 @@ public class WebPageTest extends AppTest {
 	FWebView web;
 
 	@Before
-	public void pacedMicrophone() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return size;
-			}
-		});
+	public void microphoneAndPlayer() {
+		pacedMicrophone();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
