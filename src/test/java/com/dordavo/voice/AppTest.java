@@ -11,12 +11,20 @@ import android.widget.TextView;
 
 import com.dordavo.voice.util.MD5Utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,6 +125,15 @@ public abstract class AppTest {
 				return size;
 			}
 		});
+	}
+
+	/** A WAV recording of the given length, at 100 Hz 8-bit mono so that long ones stay small. */
+	protected static byte[] wav(int seconds) throws IOException {
+		byte[] samples = new byte[seconds * 100];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(100, 8, 1, false, false),
+				samples.length), AudioFileFormat.Type.WAVE, out);
+		return out.toByteArray();
 	}
 
 	protected static String lastToast() {

@@ -29,8 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,18 +38,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OrderListTest extends AppTest {
-
-	/** A silent WAV, 8 kHz 8-bit mono. */
-	static byte[] wav(int seconds) {
-		int n = 8000 * seconds;
-		ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-				.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-				.put("data".getBytes()).putInt(n);
-		while (b.hasRemaining())
-			b.put((byte) 128);
-		return b.array();
-	}
 
 	String post(String path, String type, byte[] body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.service-host.example/" + path).openConnection();

@@ -27,15 +27,10 @@ import com.dordavo.voice.view.DialogAuditing;
 import com.dordavo.voice.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -55,9 +50,7 @@ public class OrderPayTest extends AppTest {
 	private LocalFileModel recording(String title, int seconds) throws Exception {
 		File dir = new File(app.getExternalFilesDir(null), "record");
 		dir.mkdirs();
-		byte[] samples = new byte[seconds * 100];
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(100, 8, 1, false, false),
-				samples.length), AudioFileFormat.Type.WAVE, new File(dir, title + ".wav"));
+		Files.write(new File(dir, title + ".wav").toPath(), wav(seconds));
 		LocalFileModel model = new LocalFileModel(title, "2024-05-06 10:00", seconds, dir.getPath(), title + ".wav", null, null);
 		model.setLocal_number(app.addLocalAudio(model));
 		return model;

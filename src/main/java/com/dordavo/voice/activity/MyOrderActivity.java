@@ -1,7 +1,6 @@
 package com.dordavo.voice.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -88,11 +87,9 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.my_order_tab0:
-			setItem(0);
 			my_order_viewpager.setCurrentItem(0);
 			break;
 		case R.id.my_order_tab1:
-			setItem(1);
 			my_order_viewpager.setCurrentItem(1);
 			break;
 		default:
@@ -103,7 +100,6 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 	private void setItem(int index) {
 		for (int i = 0; i < pageTabView.length; i++) {
 			pageTabView[i].setSelected(i == index);
-			pageTabView[i].setTextColor(Color.parseColor(i == index ? "#4687fe" : "#666666"));
 		}
 	}
 
