@@ -60,9 +60,6 @@ public class LocationClient {
 		mStarted = true;
 		try {
 			List<String> providers = mManager.getProviders(true);
-			if (!mOption.openGps) {
-				providers.remove(LocationManager.GPS_PROVIDER);
-			}
 			for (String provider : providers) {
 				Location last = mManager.getLastKnownLocation(provider);
 				if (last != null) {

@@ -79,15 +79,20 @@ public abstract class AppTest {
 		assertTrue("condition not reached", condition.getAsBoolean());
 	}
 
-	/** Logs the demo account in at the service and stores its token, as a login screen does. */
-	protected void logIn() throws Exception {
+	/** The token the service gives for a password login ("" when it refuses). */
+	protected static String tokenOf(String phone, String password) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(
 				"http://api.service-host.example/api/User/LoginWithPassword").openConnection();
 		connection.setDoOutput(true);
-		connection.getOutputStream().write(("PhoneNo=" + PHONE + "&Password=" + MD5Utils.string2MD5(PASSWORD))
+		connection.getOutputStream().write(("PhoneNo=" + phone + "&Password=" + MD5Utils.string2MD5(password))
 				.getBytes(StandardCharsets.UTF_8));
 		String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		app.setUserToken(new JSONObject(body).getString("ExtAttr1"));
+		return new JSONObject(body).getString("ExtAttr1");
+	}
+
+	/** Logs the demo account in at the service and stores its token, as a login screen does. */
+	protected void logIn() throws Exception {
+		app.setUserToken(tokenOf(PHONE, PASSWORD));
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

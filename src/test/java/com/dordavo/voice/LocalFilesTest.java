@@ -32,6 +32,7 @@ import com.dordavo.voice.activity.PlayerActivity;
 import com.dordavo.voice.model.LocalFileModel;
 import com.dordavo.voice.model.LocationBean;
 import com.dordavo.voice.util.TakePhotoUtil;
+import com.dordavo.voice.view.AdditionalTypeView;
 import com.dordavo.voice.view.DialogAdditionalInfo;
 import com.dordavo.voice.view.DialogChooseImg;
 
@@ -132,6 +133,13 @@ public class LocalFilesTest extends AppTest {
 		logIn();
 		open(1, R.id.item_submit);
 		assertTrue(dialog() instanceof DialogAdditionalInfo && dialog().isShowing());
+		AdditionalTypeView types = dialog().findViewById(R.id.item_types);
+		waitFor(() -> types.getChildCount() > 0);
+		types.findViewById(R.id.item1).performClick();
+		dialog().dismiss();
+		open(1, R.id.item_submit);
+		waitFor(() -> !types.findViewById(R.id.item1).isSelected());
+		assertEquals(1, types.getSelectedValue());
 		dialog().dismiss();
 
 		open(1, R.id.item_changename);

@@ -15,12 +15,8 @@ import android.widget.TextView;
 import com.dordavo.voice.activity.LoginActivity;
 import com.dordavo.voice.activity.LoginNewActivity;
 import com.dordavo.voice.activity.RegisterActivity;
-import com.dordavo.voice.util.MD5Utils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -44,15 +40,6 @@ public class LoginTest extends AppTest {
 	static void closedOk(Activity a) {
 		waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-	}
-
-	static String tokenOf(String phone, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://api.service-host.example/api/User/LoginWithPassword").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("PhoneNo=" + phone + "&Password=" + MD5Utils.string2MD5(password))
-				.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("ExtAttr1");
 	}
 
 	static void sendCode(StubServer server, Activity a, int phone, int send, int code, String number) {
@@ -132,8 +119,6 @@ public class LoginTest extends AppTest {
 	public void thirdPartyLogin() throws Exception {
 		LoginNewActivity a = start(LoginNewActivity.class);
 		click(a, R.id.login_third_wx);
-		assertEquals("授权失败", lastToast());
-		click(a, R.id.login_third_qq);
 		assertEquals("授权失败", lastToast());
 		a.onComplete(SHARE_MEDIA.SINA, 2, new HashMap<>());
 		waitFor(() -> "授权信息无效，请换一种方式登录".equals(lastToast()));

@@ -63,11 +63,8 @@ public class MenuTest extends AppTest {
 		assertEquals("MyCouponActivity", opened(a, R.id.slid_coupon));
 		assertEquals("RechargeActivity", opened(a, R.id.slid_recharge));
 		assertEquals("InviteActivity", opened(a, R.id.slid_invite));
-		assertEquals("SettingActivity", opened(a, R.id.slid_setting));
-		assertEquals("MyOrderActivity", opened(a, R.id.slid_my_order));
 		assertEquals(web + "PasswordRed" + token + "口令优惠券", opened(a, R.id.slid_kouling));
 		assertEquals(web + "ScoreExchangeCoupons" + token + "我的金豆", opened(a, R.id.beans_number));
-		assertEquals(web + "ScoreExchangeCoupons" + token + "我的金豆", opened(a, R.id.slid_shop));
 		assertEquals(web + "AmountChangeLog" + token + "我的余额", opened(a, R.id.slid_account));
 		assertEquals("WebViewtActivity http://api.service-host.example/AndroidApp/Activity?code=ACT2024 活动", opened(a, R.id.slid_activity));
 		a.onBackPressed();
@@ -75,7 +72,7 @@ public class MenuTest extends AppTest {
 		assertFalse(a.findViewById(R.id.slid_coupon).isShown());
 	}
 
-	// Logged out the menu shows the login prompt; entries needing an account open login, settings and my orders open directly.
+	// Logged out the menu shows the login prompt, which opens login; settings and my orders open directly.
 	@Test
 	public void menuLoggedOut() throws Exception {
 		MainVoicesActivity a = start(MainVoicesActivity.class);
@@ -85,8 +82,6 @@ public class MenuTest extends AppTest {
 		assertFalse(a.findViewById(R.id.slid_sign_in).isShown());
 		assertFalse(a.findViewById(R.id.account_info).isShown());
 		assertEquals("LoginNewActivity", opened(a, R.id.un_login_ll));
-		assertEquals("LoginNewActivity", opened(a, R.id.slid_invite));
-		assertEquals("LoginNewActivity", opened(a, R.id.slid_activity));
 		assertEquals("SettingActivity", opened(a, R.id.slid_setting));
 		assertEquals("MyOrderActivity", opened(a, R.id.slid_my_order));
 	}

@@ -2,7 +2,6 @@ package com.dordavo.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,7 @@ public class OrderPayTest extends AppTest {
 
 	private OrderDetailActivity detail(String uniqueID) {
 		OrderDetailActivity detail = start(OrderDetailActivity.class,
-				new Intent(app, OrderDetailActivity.class).putExtra("uniqueID", uniqueID).putExtra("orderID", "1"));
+				new Intent(app, OrderDetailActivity.class).putExtra("uniqueID", uniqueID));
 		waitFor(() -> text(detail, R.id.detail_state).length() > 0);
 		return detail;
 	}
@@ -268,9 +267,12 @@ public class OrderPayTest extends AppTest {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent file = shared(nextStarted());
 		assertEquals("周会.txt", file.getStringExtra(Intent.EXTRA_TITLE));
-		String transcript = new String(Files.readAllBytes(new File(((Uri) file.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), "UTF-8");
+		File cached = new File(((Uri) file.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		String transcript = new String(Files.readAllBytes(cached.toPath()), "UTF-8");
 		assertTrue(transcript.contains("录音类型：采访　两人对谈") && transcript.contains("所属领域：法律"));
+		cached.setLastModified(1000);
 		player.findViewById(R.id.head_right).performClick();
-		assertNotNull(nextStarted());
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(1000, cached.lastModified());
 	}
 }

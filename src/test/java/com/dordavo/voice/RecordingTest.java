@@ -209,6 +209,8 @@ public class RecordingTest extends AppTest {
 		rename("  ");
 		assertFalse(dialog().isShowing());
 		assertEquals(row.getTitle(), app.getLocalAudio().get(0).getTitle());
+		click(R.id.recording_write);
+		assertEquals(row.getTitle(), ((EditText) dialog().findViewById(R.id.input_name)).getText().toString());
 		click(R.id.recording_close);
 		assertEquals(View.GONE, main.findViewById(R.id.view_recording).getVisibility());
 	}

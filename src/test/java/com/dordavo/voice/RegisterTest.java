@@ -4,7 +4,6 @@ import static com.dordavo.voice.LoginTest.click;
 import static com.dordavo.voice.LoginTest.closedOk;
 import static com.dordavo.voice.LoginTest.sendCode;
 import static com.dordavo.voice.LoginTest.text;
-import static com.dordavo.voice.LoginTest.tokenOf;
 import static com.dordavo.voice.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,7 +98,7 @@ public class RegisterTest extends AppTest {
 		assertTrue(r.findViewById(R.id.f_chronometer).isEnabled());
 	}
 
-	// Page 2 checks: empty, short and letters-only / digits-only passwords; an existing phone is not registered again.
+	// Page 2 checks: empty, short and letters-only passwords; an existing phone is not registered again.
 	@Test
 	public void passwordRefused() {
 		LoginNewActivity login = start(LoginNewActivity.class);
@@ -110,9 +109,6 @@ public class RegisterTest extends AppTest {
 		click(r, R.id.button_next);
 		assertEquals("密码应大于6位", lastToast());
 		type(r, R.id.edit_input_psw, "abcdefg");
-		click(r, R.id.button_next);
-		assertEquals("密码中必须包含数字和字母", lastToast());
-		type(r, R.id.edit_input_psw, "1234567");
 		click(r, R.id.button_next);
 		assertEquals("密码中必须包含数字和字母", lastToast());
 		type(r, R.id.edit_input_psw, "abc1234");

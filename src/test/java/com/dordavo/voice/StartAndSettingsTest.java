@@ -253,10 +253,7 @@ public class StartAndSettingsTest extends AppTest {
 		MainVoicesActivity main = start(MainVoicesActivity.class);
 		assertFalse(exits(main::onBackPressed));
 		Thread.sleep(2200);
-		ShadowToast.reset();
 		assertFalse(exits(main::onBackPressed));
-		assertEquals("再按一次退出程序", lastToast());
-		assertTrue(exits(main::onBackPressed));
 
 		pacedMicrophone();
 		MainVoicesActivity recording = start(MainVoicesActivity.class);

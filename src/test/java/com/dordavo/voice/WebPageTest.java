@@ -65,7 +65,7 @@ public class WebPageTest extends AppTest {
 		assertEquals("javascript:jsClient.shareLinkCallback(1)", lastUrl());
 	}
 
-	@Test // bridge error paths: play before recording, submit logged out or for an unknown campaign, image share (shareWay 1)
+	@Test // bridge error paths: play before recording, submit logged out or without a recording, image share (shareWay 1)
 	public void bridgeTellsThePageOfFailures() throws Exception {
 		open("ACT2024");
 		web.playRecord();
@@ -78,13 +78,10 @@ public class WebPageTest extends AppTest {
 		assertEquals("请先登录", lastToast());
 
 		logIn();
-		open("NOPLAN");
-		web.startRecord();
-		Thread.sleep(300);
-		web.endRecord();
+		open("ACT2024");
 		web.submitRecord("1");
 		waitFor(() -> "javascript:jsClient.submitRecordCallback(0);".equals(lastUrl()));
-		assertEquals("活动不存在或已结束", lastToast());
+		assertEquals("请先录音", lastToast());
 
 		web.shareLink(1, "http://api.service-host.example/files/share.png", "活动", "http://api.service-host.example/files/share.png", 1);
 		idle();

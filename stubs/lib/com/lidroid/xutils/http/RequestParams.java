@@ -22,7 +22,7 @@ public class RequestParams {
 	}
 
 	public void addBodyParameter(String name, File file) {
-		bodyParams.add(new Object[] { name, file });
+		bodyParams.add(new Object[] { name, file == null ? "" : file });
 	}
 
 	public List<String[]> getHeaders() {

@@ -121,6 +121,9 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 	public void updateView(OrderDetailModel model) {
 		if (model != null) {
 			this.model = model;
+			if (TextUtils.isEmpty(OrderLogID)) {
+				OrderLogID = String.valueOf(model.getOrderID());
+			}
 			// State 9 is the completed state. It shows the ad dialog and the share button. The
 			// dialog is created once and reused, so a refresh after payment does not stack a
 			// second one.

@@ -2,8 +2,7 @@ package com.dordavo.voice.global;
 
 public class ConstGlobal {
 	/**
-	 * The shortest recording the service takes, as shown in the "too short" tips. The stub
-	 * server's review uses the same 10 seconds.
+	 * The shortest recording the service takes, as shown in the "too short" tips.
 	 */
 	public static final String UPLOAD_TIME_LIMIT_STR = "10秒";
 }

@@ -15,8 +15,6 @@ public class MyLocationClient {
 		mLocationClient = new LocationClient(context.getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setIsNeedAddress(true);
-		option.setOpenGps(true);
-		option.setScanSpan(0);
 		mLocationClient.setLocOption(option);
 	}
 

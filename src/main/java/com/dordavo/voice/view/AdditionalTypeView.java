@@ -36,6 +36,7 @@ public class AdditionalTypeView extends LinearLayout implements View.OnClickList
 	 */
 	public void InitData(List<OrderTypeModel> lists,int row,int type){
 		this.lists.clear();
+		selected = 0;
 		if(lists!=null&&lists.size()>0){
 			this.lists.addAll(lists);
 			allItemView = new View[lists.size()];

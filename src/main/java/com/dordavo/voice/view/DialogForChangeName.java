@@ -69,6 +69,7 @@ public class DialogForChangeName extends Dialog implements View.OnClickListener{
 			if(model != null){
 				String inputStr = input_name.getText().toString().trim();
 				if(!TextUtils.isEmpty(inputStr) && !inputStr.equals(model.getTitle())){
+					String oldTitle = model.getTitle();
 					model.setTitle(inputStr);
 					String Str  = mApp.changeLocalAudioTitle(model);
 					if(!TextUtils.isEmpty(Str)){
@@ -83,6 +84,7 @@ public class DialogForChangeName extends Dialog implements View.OnClickListener{
 						}
 						dismiss();
 					} else {
+						model.setTitle(oldTitle);
 						Utility.toastGolbalMsg(context,"重命名失败，请稍后再次重试");
 					}
 				} else {

@@ -1,8 +1,8 @@
 // Plain stand-in for the WeChat SDK (not the real SDK). Billing, so it answers unpaid: sendReq of
 // a PayReq starts the app's "<package>.wxapi.WXPayEntryActivity" as WeChat would, with a
 // cancelled answer (errCode -2) in the intent's extras. handleIntent reads the answer from the
-// intent (EXTRA_ERR_CODE, EXTRA_ERR_STR) and hands it to onResp as a pay answer, so only a test's
-// own intent may carry another errCode.
+// intent (EXTRA_ERR_CODE) and hands it to onResp as a pay answer, so only a test's own intent may
+// carry another errCode.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public class WXAPIFactory {
 
 	public static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
-	public static final String EXTRA_ERR_STR = "wxapi_resp_errstr";
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
@@ -54,7 +53,6 @@ public class WXAPIFactory {
 					}
 				};
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
-				resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
 				handler.onResp(resp);
 				return true;
 			}
