@@ -210,7 +210,7 @@ public class RecordingTest extends AppTest {
 		assertFalse(dialog().isShowing());
 		assertEquals(row.getTitle(), app.getLocalAudio().get(0).getTitle());
 		click(R.id.recording_write);
-		assertEquals(row.getTitle(), ((EditText) dialog().findViewById(R.id.input_name)).getText().toString());
+		assertEquals(row.getTitle(), text(dialog().getWindow().getDecorView(), R.id.input_name));
 		click(R.id.recording_close);
 		assertEquals(View.GONE, main.findViewById(R.id.view_recording).getVisibility());
 	}
