@@ -57,8 +57,8 @@ import javax.sound.sampled.AudioSystem;
 
 public class StubServer {
 
-	static final String HOST = "http://api.service-host.example";
-	static final String WEB = "http://services.voiceapp.example";
+	static final String HOST = "https://api.service-host.example";
+	static final String WEB = "https://services.voiceapp.example";
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final Pattern PHONE = Pattern.compile("1\\d{10}");
 	static final String LOGIN_FIRST = "请先登录";

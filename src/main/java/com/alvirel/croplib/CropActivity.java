@@ -162,7 +162,7 @@ public class CropActivity extends Activity implements TransformImageView.Transfo
                 Intent returnIntent = new Intent(mOutputUri.toString());
                 returnIntent.putExtras(returnBundle);
                 returnIntent.putExtra(IMAGE_PATH,mOutputUri.toString());
-                returnIntent.putExtra(ORIENTATION_IN_DEGREES,mGestureCropImageView.getTargetAspectRatio());
+                returnIntent.putExtra(ORIENTATION_IN_DEGREES,mGestureCropImageView.getCurrentAngle());
                 setResult(Activity.RESULT_OK, returnIntent);
                 finish();
             }

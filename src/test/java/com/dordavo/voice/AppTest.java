@@ -116,13 +116,13 @@ public abstract class AppTest {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	/** A microphone that gives its samples as fast as a real one: 16-bit samples at 16 kHz. */
-	protected static void pacedMicrophone() {
+	/** A microphone that gives its samples speed times as fast as a real one: 16-bit samples at 16 kHz. */
+	protected static void pacedMicrophone(int speed) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
 				try {
-					Thread.sleep(size / 32);
+					Thread.sleep(size / 32 / speed);
 				} catch (InterruptedException e) {
 					return 0;
 				}

@@ -31,6 +31,7 @@ import com.dordavo.voice.activity.MyOrderActivity;
 import com.dordavo.voice.activity.PlayerActivity;
 import com.dordavo.voice.model.LocalFileModel;
 import com.dordavo.voice.model.LocationBean;
+import com.dordavo.voice.record.AudioPlayer;
 import com.dordavo.voice.util.TakePhotoUtil;
 import com.dordavo.voice.view.AdditionalTypeView;
 import com.dordavo.voice.view.DialogAdditionalInfo;
@@ -38,6 +39,7 @@ import com.dordavo.voice.view.DialogChooseImg;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -102,7 +104,7 @@ public class LocalFilesTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
-	// Job 14: newest first with day headers, search, and a row's submit, rename, share, play and delete.
+	// Job 14: newest first with day headers, search, and a row's submit (too short under 10 s), rename, share, play and delete.
 	@Test
 	public void listsNewestFirstSearchesAndActsOnRows() throws Exception {
 		add("周一例会", "2024-03-04 09:00", 65, new LocationBean("北京市", "海淀区", "海淀区中关村大街1号", 39.98, 116.31));
@@ -132,12 +134,15 @@ public class LocalFilesTest extends AppTest {
 		assertEquals(LoginNewActivity.class.getName(), nextStarted().getComponent().getClassName());
 		logIn();
 		open(1, R.id.item_submit);
+		assertEquals("录音时长过短", text(dialog().getWindow().getDecorView(), R.id.tip_title));
+		dialog().dismiss();
+		open(0, R.id.item_submit);
 		assertTrue(dialog() instanceof DialogAdditionalInfo && dialog().isShowing());
 		AdditionalTypeView types = dialog().findViewById(R.id.item_types);
 		waitFor(() -> types.getChildCount() > 0);
 		types.findViewById(R.id.item1).performClick();
 		dialog().dismiss();
-		open(1, R.id.item_submit);
+		open(0, R.id.item_submit);
 		waitFor(() -> !types.findViewById(R.id.item1).isSelected());
 		assertEquals(1, types.getSelectedValue());
 		dialog().dismiss();
@@ -191,7 +196,7 @@ public class LocalFilesTest extends AppTest {
 		assertNull(nextStarted());
 	}
 
-	// Job 21: play, pause, resume, seek by dragging, play to the end; upload asks login then opens the order dialog; no file disables.
+	// Job 21: play, pause, resume, seek by dragging, play to the end; upload asks login, then under 10 s shows the too-short tip; no file disables.
 	@Test
 	public void playerPlaysPausesSeeksAndSubmits() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -230,11 +235,42 @@ public class LocalFilesTest extends AppTest {
 		assertEquals(LoginNewActivity.class.getName(), nextStarted().getComponent().getClassName());
 		logIn();
 		player.findViewById(R.id.head_right).performClick();
-		assertTrue(dialog() instanceof DialogAdditionalInfo && dialog().isShowing());
+		assertEquals("录音时长过短", text(dialog().getWindow().getDecorView(), R.id.tip_title));
 		file.delete();
 		PlayerActivity missing = start(PlayerActivity.class, new Intent(app, PlayerActivity.class).putExtras(player.getIntent()));
 		assertFalse(missing.findViewById(R.id.player_button).isEnabled());
 		assertFalse(missing.findViewById(R.id.head_right).isEnabled());
+	}
+
+	// The player's progress ticks stop with playback: after a second start and a stop, and at destroy.
+	@Test
+	public void playerProgressStopsWithPlayback() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		File file = add("采访", "2024-03-05 10:00", 5, null);
+		AtomicInteger ticks = new AtomicInteger();
+		AudioPlayer player = new AudioPlayer();
+		player.setOnAudioPlayerListener(new AudioPlayer.onAudioPlayerListener() {
+			public void onCompletion() {
+			}
+
+			public void onPlaying(int count) {
+				ticks.incrementAndGet();
+			}
+		});
+		player.PlayAudio(file);
+		player.PlayAudio(file);
+		player.StopSpeaking();
+		assertNoMoreTicks(ticks);
+		player.PlayAudio(file);
+		player.onDestory();
+		assertNoMoreTicks(ticks);
+	}
+
+	private static void assertNoMoreTicks(AtomicInteger ticks) {
+		sleep(100);
+		int stopped = ticks.get();
+		sleep(300);
+		assertEquals(stopped, ticks.get());
 	}
 
 	// Job 29: gallery and camera intents, then the crop screen rotates, crops to 2:1 within 800 px and writes the picture back.
@@ -275,6 +311,7 @@ public class LocalFilesTest extends AppTest {
 		activity.findViewById(com.alvirel.croplib.R.id.save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Uri.fromFile(photo).toString(), shadowOf(activity).getResultIntent().getStringExtra(CropActivity.IMAGE_PATH));
+		assertEquals(90f, shadowOf(activity).getResultIntent().getFloatExtra(CropActivity.ORIENTATION_IN_DEGREES, 0), 0);
 		assertTrue(activity.isFinishing());
 		Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
 		assertEquals(800, saved.getWidth());

@@ -66,7 +66,7 @@ public class MenuTest extends AppTest {
 		assertEquals(web + "PasswordRed" + token + "口令优惠券", opened(a, R.id.slid_kouling));
 		assertEquals(web + "ScoreExchangeCoupons" + token + "我的金豆", opened(a, R.id.beans_number));
 		assertEquals(web + "AmountChangeLog" + token + "我的余额", opened(a, R.id.slid_account));
-		assertEquals("WebViewtActivity http://api.service-host.example/AndroidApp/Activity?code=ACT2024 活动", opened(a, R.id.slid_activity));
+		assertEquals("WebViewtActivity https://api.service-host.example/AndroidApp/Activity?code=ACT2024 活动", opened(a, R.id.slid_activity));
 		a.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertFalse(a.findViewById(R.id.slid_coupon).isShown());
@@ -99,9 +99,11 @@ public class MenuTest extends AppTest {
 		assertEquals(55, app.getBaseConfig().getUseableScore());
 	}
 
-	// Job 24: my coupons lists the account's coupons, money and discount kinds, the expired one marked.
+	// Job 24: my coupons lists the account's coupons, money and discount kinds, the expired one marked; a refusal shows its message.
 	@Test
 	public void coupons() throws Exception {
+		start(MyCouponActivity.class);
+		waitFor(() -> "请先登录".equals(lastToast()));
 		logIn();
 		MyCouponActivity a = start(MyCouponActivity.class);
 		ListView l = a.findViewById(R.id.coupon_list).findViewById(android.R.id.list);

@@ -10,7 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +41,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderListTest extends AppTest {
 
@@ -205,9 +213,14 @@ public class OrderListTest extends AppTest {
 				"s9 已完成 查看结果 删除订单 转写费用1.5"), rows(l));
 	}
 
-	/** Pages through 21 orders: 20, pull up to the short last page, pull up again (ended), pull down. */
-	static void pages(ListView l) {
+	/** Pages through 21 orders: 20, a pull-up the service refuses, pull up to the short last page, pull up again (ended), pull down. */
+	void pages(ListView l) throws Exception {
 		waitFor(() -> l.getAdapter().getCount() == 20);
+		app.setUserToken("expired");
+		pullUp(l);
+		waitFor(() -> "请先登录".equals(lastToast()));
+		ShadowToast.reset();
+		logIn();
 		pullUp(l);
 		waitFor(() -> l.getAdapter().getCount() == 21);
 		assertEquals("录音1 未通过 删除订单", describe(l, 20));
@@ -216,7 +229,7 @@ public class OrderListTest extends AppTest {
 		waitFor(() -> l.getAdapter().getCount() == 20);
 	}
 
-	// Both lists load 20 a page: a short page ends pull-up, page 1 replaces the rows, later pages append.
+	// Both lists load 20 a page: a refused page is asked again, a short page ends pull-up, page 1 replaces the rows, later pages append.
 	@Test
 	public void paging() throws Exception {
 		logIn();
@@ -229,6 +242,19 @@ public class OrderListTest extends AppTest {
 		OrderListActivity o = start(OrderListActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		pages(o.findViewById(R.id.f_viewpager).findViewWithTag(0).findViewById(android.R.id.list));
+	}
+
+	// The refresh header draws its tiled strip along its bottom.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void refreshHeaderDrawsItsStrip() {
+		FrameLayout parent = new FrameLayout(app);
+		LayoutInflater.from(app).inflate(R.layout.pull_to_refresh_header, parent);
+		parent.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(60, MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 300, 60);
+		Bitmap drawn = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+		parent.draw(new Canvas(drawn));
+		assertEquals(Color.rgb(144, 164, 174), drawn.getPixel(10, 59));
 	}
 
 	// Job 17: OrderListActivity's six tabs each load their PageType (-100, -5, -1, 0, 5, 9).

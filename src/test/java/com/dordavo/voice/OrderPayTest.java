@@ -34,6 +34,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -52,13 +53,19 @@ public class OrderPayTest extends AppTest {
 		Files.write(new File(dir, title + ".wav").toPath(), wav(seconds));
 		LocalFileModel model = new LocalFileModel(title, "2024-05-06 10:00", seconds, dir.getPath(), title + ".wav", null, null);
 		model.setLocal_number(app.addLocalAudio(model));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
 		return model;
 	}
 
-	private Intent submit(LocalFileModel model) {
+	/** The dialog the player's "转写" opens for this recording. */
+	private Dialog transcribe(LocalFileModel model) {
 		PlayerActivity player = start(PlayerActivity.class, new Intent(app, PlayerActivity.class).putExtra("LocalFileModel", model));
 		player.findViewById(R.id.head_right).performClick();
-		Dialog info = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private Intent submit(LocalFileModel model) {
+		Dialog info = transcribe(model);
 		waitFor(() -> info.findViewById(R.id.info_item1) != null);
 		info.findViewById(R.id.item_types).findViewById(R.id.item1).performClick();
 		info.findViewById(R.id.field_types).findViewById(R.id.item1).performClick();
@@ -172,13 +179,24 @@ public class OrderPayTest extends AppTest {
 		assertEquals(View.VISIBLE, done.findViewById(R.id.detail_look).getVisibility());
 	}
 
-	// A recording shorter than the review's 10 s fails to state 2: its reason shows and nothing can be paid.
+	// An empty file, sent before the types load, is refused and its upload dialog closes; an unreadable one fails
+	// the review to state 2: its reason shows and nothing can be paid.
 	@Test
-	public void shortRecordingFailsReview() throws Exception {
+	public void emptyOrUnreadableRecordingIsRefused() throws Exception {
 		logIn();
-		OrderDetailActivity detail = detail(order(5, 2));
+		LocalFileModel model = recording("周会", 12);
+		File file = new File(model.getPath(), model.getFileName());
+		Files.write(file.toPath(), new byte[0]);
+		transcribe(model).findViewById(R.id.submit).performClick();
+		Dialog upload = ShadowDialog.getLatestDialog();
+		waitFor(() -> "请选择要上传的录音".equals(lastToast()));
+		assertFalse(upload.isShowing());
+		Files.write(file.toPath(), new byte[100]);
+		String order = submit(model).getStringExtra("uniqueID");
+		waitFor(() -> server.orderState(order) == 2);
+		OrderDetailActivity detail = detail(order);
 		assertEquals("审核未通过", text(detail, R.id.detail_state));
-		assertTrue(text(detail, R.id.detail_checktime).contains("未通过原因：录音时长不足10秒"));
+		assertTrue(text(detail, R.id.detail_checktime).contains("未通过原因：无法识别的录音格式"));
 		for (int id : new int[] { R.id.detail_topay, R.id.detail_paying, R.id.detail_look, R.id.detail_share })
 			assertEquals(View.GONE, detail.findViewById(id).getVisibility());
 	}
@@ -244,11 +262,11 @@ public class OrderPayTest extends AppTest {
 		assertTrue(ad instanceof DialogAdvertisement && ad.isShowing());
 		detail.findViewById(R.id.detail_share).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals("http://api.service-host.example/files/share.png", shared(nextStarted()).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://api.service-host.example/files/share.png", shared(nextStarted()).getStringExtra(Intent.EXTRA_TEXT));
 		ad.findViewById(R.id.f_function_view).performClick();
 		assertFalse(ad.isShowing());
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals("http://api.service-host.example/files/share.png", shared(nextStarted()).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://api.service-host.example/files/share.png", shared(nextStarted()).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	// Job 22: the result page loads Audio/Result's URL; "share" downloads the transcript once and shares the text file.
@@ -261,7 +279,7 @@ public class OrderPayTest extends AppTest {
 		WebView page = player.findViewById(R.id.f_web_view);
 		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
 		String id = app.getLocalAudio().get(0).getUniqueID();
-		assertEquals("http://services.voiceapp.example/AndroidApp/Result?uniqueID=" + id + "&Token=" + app.getUserToken(),
+		assertEquals("https://services.voiceapp.example/AndroidApp/Result?uniqueID=" + id + "&Token=" + app.getUserToken(),
 				shadowOf(page).getLastLoadedUrl());
 		player.findViewById(R.id.head_right).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

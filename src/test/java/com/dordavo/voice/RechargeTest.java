@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -55,6 +56,17 @@ public class RechargeTest extends AppTest {
 		assertFalse(recharge.isFinishing());
 		start(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
 		assertTrue(recharge.isFinishing());
+	}
+
+	// At any width the presets' measured height holds every row that layout puts them in.
+	@Test
+	public void presetRowsFitTheMeasuredHeight() throws Exception {
+		open();
+		for (int width = 100; width <= 800; width++) {
+			presets.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			presets.layout(0, 0, presets.getMeasuredWidth(), presets.getMeasuredHeight());
+			assertTrue(presets.getChildAt(2).getBottom() <= presets.getMeasuredHeight());
+		}
 	}
 
 	// A custom amount: below MinAmount its tip, else both {$} of the type-2 tip filled, hours = money / 80; an empty amount is refused.

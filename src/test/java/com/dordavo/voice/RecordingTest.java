@@ -37,6 +37,8 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +48,7 @@ public class RecordingTest extends AppTest {
 
 	@Before
 	public void microphone() {
-		pacedMicrophone();
+		pacedMicrophone(1);
 	}
 
 	private void click(int id) {
@@ -81,10 +83,10 @@ public class RecordingTest extends AppTest {
 		shadowOf(((MyLocationClient) field.get(main)).getmLocationClient().getGeocoder()).setFromLocation(List.of(a));
 	}
 
-	private LocalFileModel record() {
+	private LocalFileModel record(String time) {
 		main = start(MainVoicesActivity.class);
 		click(R.id.recorder_button_02);
-		waitFor(() -> text(R.id.recorder_time).equals("00:01"));
+		waitFor(() -> text(R.id.recorder_time).compareTo(time) >= 0);
 		click(R.id.recorder_button_02);
 		return app.getLocalAudio().get(0);
 	}
@@ -159,7 +161,8 @@ public class RecordingTest extends AppTest {
 	// Job 3: the finish panel renames (file, DB, title), shares, plays, asks login then opens the order dialog, deletes.
 	@Test
 	public void finishPanelRenamesSharesPlaysTranscribesAndDeletes() throws Exception {
-		LocalFileModel row = record();
+		pacedMicrophone(10);
+		LocalFileModel row = record("00:10");
 		click(R.id.recording_write);
 		rename("会议记录");
 		assertFalse(dialog().isShowing());
@@ -194,10 +197,11 @@ public class RecordingTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.view_recording).getVisibility());
 	}
 
-	// Rename to a taken file name fails with its toast and changes nothing; a blank name just closes; close hides the panel.
+	// Rename to a taken file name fails with its toast and changes nothing; a blank name just closes; under 10 s
+	// transcribe shows the too-short tip; close hides the panel.
 	@Test
-	public void renameKeepsAllWhenNameTakenOrBlank() throws Exception {
-		LocalFileModel row = record();
+	public void panelKeepsAllWhenNameTakenOrBlankAndRefusesShortRecording() throws Exception {
+		LocalFileModel row = record("00:01");
 		new File(row.getPath(), "旧录音.wav").createNewFile();
 		click(R.id.recording_write);
 		rename("旧录音");
@@ -211,7 +215,25 @@ public class RecordingTest extends AppTest {
 		assertEquals(row.getTitle(), app.getLocalAudio().get(0).getTitle());
 		click(R.id.recording_write);
 		assertEquals(row.getTitle(), text(dialog().getWindow().getDecorView(), R.id.input_name));
+		logIn();
+		click(R.id.recording_translate);
+		assertEquals("录音时长过短", text(dialog().getWindow().getDecorView(), R.id.tip_title));
 		click(R.id.recording_close);
 		assertEquals(View.GONE, main.findViewById(R.id.view_recording).getVisibility());
+	}
+
+	// A recording still running when the screen is destroyed is stopped and saved, its WAV closed.
+	@Test
+	public void recordingRunningAtDestroyIsSaved() throws Exception {
+		ActivityController<MainVoicesActivity> controller = Robolectric.buildActivity(MainVoicesActivity.class).setup();
+		main = controller.get();
+		click(R.id.recorder_button_02);
+		waitFor(() -> text(R.id.recorder_time).equals("00:01"));
+		controller.pause().stop().destroy();
+		LocalFileModel row = app.getLocalAudio().get(0);
+		RandomAccessFile wav = new RandomAccessFile(new File(row.getPath(), row.getFileName()), "r");
+		wav.seek(40);
+		assertEquals(wav.length() - 44, Integer.reverseBytes(wav.readInt()));
+		wav.close();
 	}
 }

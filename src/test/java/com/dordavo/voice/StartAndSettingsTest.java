@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 public class StartAndSettingsTest extends AppTest {
-	static final String HOST = "http://api.service-host.example";
+	static final String HOST = "https://api.service-host.example";
 
 	@Test // job 1: launcher splash caches the campaign image, after 3 s the guide (two taps save isFirst), then cached image and skip
 	public void startShowsGuideOnceThenMainWithCachedCampaign() {
@@ -255,7 +255,7 @@ public class StartAndSettingsTest extends AppTest {
 		Thread.sleep(2200);
 		assertFalse(exits(main::onBackPressed));
 
-		pacedMicrophone();
+		pacedMicrophone(1);
 		MainVoicesActivity recording = start(MainVoicesActivity.class);
 		recording.findViewById(R.id.recorder_button_02).performClick();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -317,7 +317,8 @@ public class StartAndSettingsTest extends AppTest {
 		server = StubServer.start(file, 300, 300);
 	}
 
-	static class ExitCalled extends SecurityException {
+	/** Stands for System.exit: an Error, so that no catch of the app's stops it, as none stops a real exit. */
+	static class ExitCalled extends Error {
 	}
 
 	/** Whether the action ends in System.exit (stopped here). */
@@ -337,7 +338,7 @@ public class StartAndSettingsTest extends AppTest {
 		try {
 			action.run();
 			return false;
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | Error e) {
 			for (Throwable t = e; t != null; t = t.getCause())
 				if (t instanceof ExitCalled)
 					return true;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dordavo.voice.activity.WebViewtActivity;
@@ -22,23 +24,29 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class WebPageTest extends AppTest {
-	static final String PAGE = "http://api.service-host.example/AndroidApp/Activity?code=ACT2024";
+	static final String PAGE = "https://api.service-host.example/AndroidApp/Activity?code=ACT2024";
 	WebViewtActivity activity;
 	FWebView web;
 
 	@Before
 	public void microphoneAndPlayer() {
-		pacedMicrophone();
+		pacedMicrophone(1);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
-	@Test // job 28: the campaign page loads with its title; the bridge renames, records, plays, submits and shares, calling the page back
+	@Test // job 28: the campaign page loads with its title, links to other sites open outside it; the bridge renames, records, plays, submits and shares, calling the page back
 	public void pageLoadsAndBridgeRecordsPlaysSubmitsAndShares() throws Exception {
 		logIn();
 		open("ACT2024");
 		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
 		assertEquals("活动", title());
 		assertSame(web, shadowOf(web).getJavascriptInterface("appControl"));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+		assertEquals(Uri.parse("https://elsewhere.example/page"), nextStarted().getData());
+		assertEquals(PAGE, lastUrl());
+		client.shouldOverrideUrlLoading(web, PAGE + "&p=2");
+		assertEquals(PAGE + "&p=2", lastUrl());
 		web.SetWebViewName("录音有礼");
 		idle();
 		assertEquals("录音有礼", title());
@@ -56,7 +64,7 @@ public class WebPageTest extends AppTest {
 		waitFor(() -> "javascript:jsClient.submitRecordCallback(1);".equals(lastUrl()));
 		assertEquals("提交成功", lastToast());
 
-		web.shareLink(1, "http://api.service-host.example/files/share.png", "活动", PAGE);
+		web.shareLink(1, "https://api.service-host.example/files/share.png", "活动", PAGE);
 		idle();
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -83,10 +91,10 @@ public class WebPageTest extends AppTest {
 		waitFor(() -> "javascript:jsClient.submitRecordCallback(0);".equals(lastUrl()));
 		assertEquals("请先录音", lastToast());
 
-		web.shareLink(1, "http://api.service-host.example/files/share.png", "活动", "http://api.service-host.example/files/share.png", 1);
+		web.shareLink(1, "https://api.service-host.example/files/share.png", "活动", "https://api.service-host.example/files/share.png", 1);
 		idle();
 		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("活动\nhttp://api.service-host.example/files/share.png", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("活动\nhttps://api.service-host.example/files/share.png", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("javascript:jsClient.shareLinkCallback(1)", lastUrl());
 	}
 

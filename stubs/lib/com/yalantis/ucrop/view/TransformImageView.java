@@ -83,6 +83,10 @@ public abstract class TransformImageView extends ImageView {
 		}
 	}
 
+	public float getCurrentAngle() {
+		return mCurrentAngle;
+	}
+
 	public void postRotate(float deltaAngle) {
 		mCurrentAngle = (mCurrentAngle + deltaAngle) % 360;
 		updateMatrix();

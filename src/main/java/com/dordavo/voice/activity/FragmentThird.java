@@ -194,6 +194,8 @@ public class FragmentThird extends FragmentBase implements View.OnClickListener,
 			}
 			adapter.addData(list);
 			adapter.notifyDataSetChanged();
+		} else if (pageIndex[pageNumber] > 1) {
+			pageIndex[pageNumber]--;
 		}
 
 	}

@@ -276,6 +276,7 @@ public class MainVoicesActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utility.toastGolbalMsg(this, "录音失败");
 		}
 
 	}
@@ -474,6 +475,9 @@ public class MainVoicesActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (isRecording) {
+			StopRecord();
+		}
 		if (mSlidView != null) {
 			mSlidView.onDestroy();
 		}

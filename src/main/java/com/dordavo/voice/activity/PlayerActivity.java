@@ -144,8 +144,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					Intent intent = new Intent(this, LoginNewActivity.class);
 					startActivity(intent);
 				}else {
-					// A negative length is treated as a recording too short to upload.
-					if (length<0) {//长度太短
+					// A length under the upload limit is a recording too short to upload.
+					if (length<ConstGlobal.UPLOAD_TIME_LIMIT) {//长度太短
 						if (mTipDialog == null) {
 							mTipDialog = new DialogCommenTip(this);
 						}

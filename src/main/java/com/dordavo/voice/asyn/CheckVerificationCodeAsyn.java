@@ -53,6 +53,7 @@ public class CheckVerificationCodeAsyn extends AsyncTask<String, Integer, Result
 					params, null);
 			if (strResult.equals("2")) {
 				resultCode.setState(2);
+				resultCode.setMsg(mContext.getResources().getString(R.string.req_msg_erro));
 			} else {
 				JSONObject jo = new JSONObject(strResult);
 				if (!jo.isNull("Code")) {

@@ -48,9 +48,8 @@ public class GetCouponListAsyn extends AsyncTask<String, Integer, ResultCode> {
 				resultCode.setState(2);
 			} else {
 				JSONObject jo = new JSONObject(strResult);
-				if (!jo.isNull("Code")) {
-					// Any reply with a Code field counts as success here, whatever its value; only
-					// a missing Code is an error.
+				if (1 == jo.optInt("Code")) {
+					// Only Code 1 is success; any other reply is an error with the server's Msg.
 					resultCode.setState(1);
 					if (!jo.isNull("Data")) {
 						JSONArray array = jo.getJSONArray("Data");

@@ -55,7 +55,7 @@ public class NewCheckVerifyCodeThread extends Thread {
 		//加上用户信息
 		Map<String,String> requestMap = req.getRequestInfo();
 		//创建URL
-		StringBuffer urlPath = new StringBuffer("http://api.service-host.example/api/User/CheckVerifyCode");
+		StringBuffer urlPath = new StringBuffer("https://api.service-host.example/api/User/CheckVerifyCode");
 		urlPath.append("?");
 		
 		//添加数据

@@ -60,7 +60,7 @@ public class NewGetAppActivityImg2Asyn extends Thread{
 
 		params.addBodyParameter("token", mApp.getUserToken());
 		
-		String urlPath = "http://api.service-host.example/api/Activity/CurrentActivity2";
+		String urlPath = "https://api.service-host.example/api/Activity/CurrentActivity2";
 		xHttpUtils = new HttpUtils();  
 		final ResultCode code = new ResultCode();
 	     xHttpUtils.send(HttpRequest.HttpMethod.POST,  

@@ -58,7 +58,7 @@ public class NewGetAppActivityImgAsyn extends Thread{
 		params.addBodyParameter("ActivityType",ActivityType+"");
 		params.addBodyParameter("token", mApp.getUserToken());
 		
-		String urlPath = "http://api.service-host.example/api/Activity/CurrentActivity";
+		String urlPath = "https://api.service-host.example/api/Activity/CurrentActivity";
 		xHttpUtils = new HttpUtils();  
 		final ResultCode code = new ResultCode();
 	     xHttpUtils.send(HttpRequest.HttpMethod.POST,  

@@ -51,7 +51,7 @@ public class NewGetOrderShareInfoAsyn extends Thread{
 		params.addBodyParameter("OrderNumber", this.OrderNumber);
 		
 		xHttpUtils = new HttpUtils();
-		String urlPath = "http://api.service-host.example/api/Activity/GetOrderShareInfo";
+		String urlPath = "https://api.service-host.example/api/Activity/GetOrderShareInfo";
 		final ResultCode code = new ResultCode();
 		xHttpUtils.send(HttpRequest.HttpMethod.POST, urlPath, params, new RequestCallBack<String>() {
 			@Override

@@ -61,7 +61,7 @@ public class NewLoginWithAuthPlatformThread extends Thread{
 			params.addBodyParameter(key, mapRequestInfo.get(key));
 		}
 		xHttpUtils = new HttpUtils();
-		String urlPath = "http://api.service-host.example/api/User/LoginWithAuthPlatform";
+		String urlPath = "https://api.service-host.example/api/User/LoginWithAuthPlatform";
 		final ResultCode code = new ResultCode();
 		xHttpUtils.send(HttpRequest.HttpMethod.POST, urlPath, params, new RequestCallBack<String>() {
 			@Override

@@ -62,7 +62,7 @@ public class NewLoginWithSmsThread extends Thread{
 			params.addBodyParameter(key, mapRequestInfo.get(key));
 		}
 		xHttpUtils = new HttpUtils();
-		String urlPath = "http://api.service-host.example/api/User/LoginWithSms";
+		String urlPath = "https://api.service-host.example/api/User/LoginWithSms";
 		final ResultCode code = new ResultCode();
 		xHttpUtils.send(HttpRequest.HttpMethod.POST, urlPath, params, new RequestCallBack<String>() {
 			@Override

@@ -69,10 +69,10 @@ public class RegisterAsyn extends AsyncTask<String, Integer, ResultCode> {
 				params.put("actionParam", "resetPwd");
 			}
 			String result = HttpUtils.submitPostData(mContext,"Audio/Register", params, null);
-			// The literal "2" from submitPostData is passed on as state 2 with no message, so
-			// onPostExecute toasts whatever getMsg() returns for that case.
+			// The literal "2" from submitPostData is passed on as state 2 with the generic error text.
 			if (result.equals("2")) {
 				mResult.setState(2);
+				mResult.setMsg(mContext.getResources().getString(R.string.req_msg_erro));
 			}else{
 				JSONObject jo = new JSONObject(result);
 				if (!jo.isNull("Code")) {

@@ -182,7 +182,9 @@ public class UploadFileThread extends Thread {
 				}
 
 			} else {
-
+				if (mDialogUpload != null) {
+					mDialogUpload.uploadFail();
+				}
 				Utility.toastGolbalMsg(mContext, ErrorDesc);
 
 			}

@@ -105,6 +105,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	}
 
 	public void onDestory() { 
+		StopCount();
 		try{
 			if(mediaPlayer.isPlaying()) mediaPlayer.stop();
 			mediaPlayer.reset();
@@ -137,6 +138,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	    		mediaPlayer.stop();
 	    	}
 	    }catch (Exception e) { }
+		onClose();
 	}
 	
 	public void onClose() {
@@ -149,6 +151,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	}
 
 	public void StartCount(){
+		StopCount();
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 	        @Override

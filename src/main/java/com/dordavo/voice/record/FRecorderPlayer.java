@@ -17,11 +17,12 @@ public class FRecorderPlayer implements Runnable, View.OnClickListener {
 	//录音器
 	MediaRecorder mMediaRecorder;
 	//当前是否在录音   
-	boolean isRecording=false;
+	volatile boolean isRecording=false;
 	Activity context;
 	File mRecordFile;
 	Handler mHandler; 
-	private float time=0;
+	private volatile float time=0;
+	private volatile Thread mTimeThread;
 	public int minTime=1000;
 	
 	public void onClick(View v) {
@@ -58,7 +59,8 @@ public class FRecorderPlayer implements Runnable, View.OnClickListener {
 			onStopRecord();
 			return;
 		}
-		new Thread(this).start();
+		mTimeThread = new Thread(this);
+		mTimeThread.start();
 	}
 	
 	public void stopRecord() {
@@ -87,6 +89,9 @@ public class FRecorderPlayer implements Runnable, View.OnClickListener {
 	
 	
 	private void StopRecordPlayer() {
+		if (mTimeThread != null) {
+			mTimeThread.interrupt();
+		}
 		if (isRecording) {
 			if (this.mMediaRecorder != null) {
 				try {
@@ -119,7 +124,7 @@ public class FRecorderPlayer implements Runnable, View.OnClickListener {
 	@Override
 	public void run() {
 		time = 0;
-		while (isRecording) {
+		while (isRecording && mTimeThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(1000);
 				time += 1000;

@@ -7,7 +7,7 @@ import com.dordavo.voice.util.Utility;
 public class FRecorderRunnable implements Runnable {
 	final int TAG= -16733695;
 	TextView timeView;
-	float currentTime=0;
+	volatile float currentTime=0;
 	
 	public FRecorderRunnable(TextView timeView) {
 		this.timeView = timeView;
@@ -16,8 +16,8 @@ public class FRecorderRunnable implements Runnable {
 	
 	@Override
 	public void run() { 
-		currentTime=currentTime/1000;
-		if(timeView!=null)timeView.setText(Utility.FormatTimeLength((int)currentTime));
+		int seconds=(int)(currentTime/1000);
+		if(timeView!=null)timeView.setText(Utility.FormatTimeLength(seconds));
 	}
 
 	

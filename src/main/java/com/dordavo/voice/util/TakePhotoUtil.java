@@ -1,7 +1,6 @@
 package com.dordavo.voice.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,7 +108,7 @@ public class TakePhotoUtil {
             }else{
             	mContext.startActivityForResult(intent, 1012);
             }
-        } catch (ActivityNotFoundException e) {  
+        } catch (Exception e) {  
         	Utility.toastGolbalMsg(mContext, "打开相机失败");  
         }   
     }  

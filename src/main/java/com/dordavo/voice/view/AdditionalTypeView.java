@@ -95,7 +95,7 @@ public class AdditionalTypeView extends LinearLayout implements View.OnClickList
 	 * @return
 	 */
 	public int getSelectedValue(){
-		return 	lists.get(selected).getValue();
+		return 	lists.isEmpty() ? 0 : lists.get(selected).getValue();
 	}
 	
 	

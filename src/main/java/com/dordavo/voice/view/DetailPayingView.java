@@ -84,7 +84,7 @@ public class DetailPayingView extends LinearLayout{
 	
 	public double getNeedPay(){
 		double cutFee = getCutFee();
-		double needPayFee = (PayAmount*100-cutFee*100)/100;
+		double needPayFee = Math.round(PayAmount*100-cutFee*100)/100.0;
 		if(needPayFee<0){
 			needPayFee = 0;
 		}

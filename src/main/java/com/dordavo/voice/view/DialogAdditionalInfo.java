@@ -80,7 +80,7 @@ public class DialogAdditionalInfo extends Dialog implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		if(view.equals(price_web)){
-			Utility.openWebActivity(mContext, "http://services.priceinfo.example/AndroidApp/Price?token="+mApp.getUserToken(),"服务说明");
+			Utility.openWebActivity(mContext, "https://services.priceinfo.example/AndroidApp/Price?token="+mApp.getUserToken(),"服务说明");
 		}else if(view.equals(submitView)){
 			UploadAudioModel uModel = new UploadAudioModel();
 			uModel.setAudioName(mLocalFileModel.getTitle());

@@ -182,12 +182,12 @@ public class DialogUpdateApk extends Dialog implements View.OnClickListener{
                 intent.setDataAndType(Uri.parse("file://" + file.toString()),
                         "application/vnd.android.package-archive");
                 context.startActivity(intent);
+                mApp.exit();
             } catch (Exception e) {
                 e.printStackTrace();
                 Utility.toastGolbalMsg(context, "安装失败！");
             }
             dismiss();
-            mApp.exit();
 		}
 	}
 	

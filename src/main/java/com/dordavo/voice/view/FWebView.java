@@ -141,7 +141,8 @@ public class FWebView extends WebView implements AudioPlayer.onAudioPlayerListen
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("mailto:") || url.startsWith("smsto:")
-						|| url.startsWith("tel:")) {
+						|| url.startsWith("tel:") || !TextUtils.equals(Uri.parse(url).getHost(),
+								Uri.parse(String.valueOf(view.getUrl())).getHost())) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));

@@ -218,7 +218,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
 				if (TextUtils.isEmpty(mApp.getUserToken())) {
 					mActivity.startActivity(new Intent(mActivity,
 							LoginNewActivity.class));
-				} else if (model.getLength() < 0) {
+				} else if (model.getLength() < ConstGlobal.UPLOAD_TIME_LIMIT) {
 					if (tipsDialog == null) {
 						tipsDialog = new DialogCommenTip(mActivity);
 					}

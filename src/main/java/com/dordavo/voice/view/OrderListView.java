@@ -89,6 +89,8 @@ public class OrderListView extends PullToRefreshListView implements PullToRefres
 			}
 			mAdapter.lists.addAll(list);
 			mAdapter.notifyDataSetChanged();
+		} else if (Pageindex > 1) {
+			Pageindex--;
 		}
 	}
 	

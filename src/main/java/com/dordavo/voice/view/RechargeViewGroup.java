@@ -94,9 +94,9 @@ public class RechargeViewGroup extends ViewGroup implements View.OnClickListener
 			int childHeight = child.getMeasuredHeight();
 			currentRowLength += (childWidth + TEXT_MARGIN);
 			if (currentRowLength > actualWidth) {
-				// A wrapped row restarts at the child width without its margin, which differs from
-				// the running total in onLayout. The two passes can wrap at different points.
-				currentRowLength = childWidth;
+				// A wrapped row restarts at the child width plus its margin, as in onLayout, so both
+				// passes wrap at the same points.
+				currentRowLength = childWidth + TEXT_MARGIN;
 				rows++;
 			}
 			currentTop = rows * (childHeight + TEXT_MARGIN);

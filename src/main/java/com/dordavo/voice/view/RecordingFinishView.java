@@ -135,9 +135,9 @@ public class RecordingFinishView extends LinearLayout implements
 					mContext.startActivity(new Intent(mContext,
 							LoginNewActivity.class));
 				} else {
-					// Only a negative length triggers the too-short tip. Length zero goes on to
-					// the upload dialog.
-					if (mLocalFileModel.getLength() < 0) {
+					// A length under the upload limit shows the too-short tip instead of the
+					// upload dialog.
+					if (mLocalFileModel.getLength() < ConstGlobal.UPLOAD_TIME_LIMIT) {
 						if (tipsDialog == null) {
 							tipsDialog = new DialogCommenTip(mContext);
 						}

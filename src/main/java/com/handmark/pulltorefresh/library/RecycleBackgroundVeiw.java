@@ -40,6 +40,7 @@ public class RecycleBackgroundVeiw extends LinearLayout{
 		linearScroller = new Scroller(context,  new LinearInterpolator());	
 		mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.process_myscroll_bg);
 		mRect = new Rect();
+		setWillNotDraw(false);
 		WindowManager winManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		// This is the screen width, read once, not the view width. Both scroll distances are
 		// fractions of it.
