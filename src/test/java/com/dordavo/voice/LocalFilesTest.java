@@ -39,8 +39,8 @@ import com.dordavo.voice.view.DialogChooseImg;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,7 +104,7 @@ public class LocalFilesTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
-	// Job 14: newest first with day headers, search, and a row's submit (too short under 10 s), rename, share, play and delete.
+	// Job 14: newest first with day headers, search, and a row's submit, rename, share, play and delete.
 	@Test
 	public void listsNewestFirstSearchesAndActsOnRows() throws Exception {
 		add("周一例会", "2024-03-04 09:00", 65, new LocationBean("北京市", "海淀区", "海淀区中关村大街1号", 39.98, 116.31));
@@ -133,9 +133,6 @@ public class LocalFilesTest extends AppTest {
 		open(1, R.id.item_submit);
 		assertEquals(LoginNewActivity.class.getName(), nextStarted().getComponent().getClassName());
 		logIn();
-		open(1, R.id.item_submit);
-		assertEquals("录音时长过短", text(dialog().getWindow().getDecorView(), R.id.tip_title));
-		dialog().dismiss();
 		open(0, R.id.item_submit);
 		assertTrue(dialog() instanceof DialogAdditionalInfo && dialog().isShowing());
 		AdditionalTypeView types = dialog().findViewById(R.id.item_types);

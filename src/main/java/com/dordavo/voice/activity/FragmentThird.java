@@ -177,7 +177,7 @@ public class FragmentThird extends FragmentBase implements View.OnClickListener,
 		overRefresh();
 		setItemEnabled(true);
 		// The result is dropped when the fragment is detached or state is not 1; refresh state and
-		// tabs are still restored.
+		// tabs are still restored, and a later page that failed is asked for again on the next pull-up.
 		if (isAdded() && state == 1) {
 			if (pageIndex[pageNumber] == 1) {
 				adapter.CleanList();
