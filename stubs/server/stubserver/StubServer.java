@@ -326,7 +326,7 @@ public class StubServer {
 
 	Object route(String path, Map<String, String> p, Map<String, Object[]> files, User u) throws Exception {
 		switch (path) {
-		// accounts (answer U)
+		// accounts (userAnswer)
 		case "api/user/sendverifycode": {
 			String r = sendCode(p.get("PhoneNo"), p.get("ActionParam"));
 			boolean ok = r.startsWith(":");
@@ -372,7 +372,7 @@ public class StubServer {
 			String r = id == null ? "授权信息无效，请换一种方式登录" : "该账号尚未绑定手机号，请先绑定";
 			return userAnswer(false, r, "", obj("ErrorDesc", r, "ErrorCode", id == null ? 0 : 101, "Token", ""));
 		}
-		// legacy accounts (answer A)
+		// legacy accounts (ok / fail)
 		case "audio/getverificationcode": {
 			String r = sendCode(p.get("phone"), p.get("actionParam"));
 			boolean ok = r.startsWith(":");
@@ -393,7 +393,7 @@ public class StubServer {
 			return ok(obj("RegisterResult", r == null ? 1 : 0, "ErrorDesc", r == null ? "" : r,
 					"Token", r == null ? users.get(phone).token : ""));
 		}
-		// campaigns and update (flat)
+		// campaigns and update (a bare object)
 		case "api/activity/currentactivity": {
 			String k = "0".equals(p.get("ActivityType")) ? "ad." : "1".equals(p.get("ActivityType")) ? "activity." : "none.";
 			return obj("ActivityCode", get(k + "code"), "ActivityImgUrl", get(k + "imgUrl"), "ActivityUrl", get(k + "url"));
@@ -453,7 +453,7 @@ public class StubServer {
 		return audio(path, p, files, u);
 	}
 
-	/** The Audio/* endpoints that need a signed-in user (answer A). */
+	/** The Audio/* endpoints that need a signed-in user (ok / fail). */
 	Object audio(String path, Map<String, String> p, Map<String, Object[]> files, User u) throws Exception {
 		switch (path) {
 		case "audio/userbase":
@@ -947,7 +947,7 @@ public class StubServer {
 		return obj("Code", 0, "Msg", msg, "Data", null);
 	}
 
-	/** Answer U of the api/User calls. */
+	/** The answer of the api/User calls: Success, Tips, ExtAttr1 and ModelErrors. */
 	static Map<String, Object> userAnswer(boolean success, String tips, String extAttr1, Map<String, Object> errors) {
 		Map<String, Object> e = obj("ErrorDesc", "", "ResultDesc", "", "RegisterResult", 0, "ErrorCode", 0, "Token", "");
 		e.putAll(errors);

@@ -104,7 +104,7 @@ public class LocalFilesTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
-	// Job 14: newest first with day headers, search, and a row's submit, rename, share, play and delete.
+	// Newest first with day headers, search, and a row's submit, rename, share, play and delete.
 	@Test
 	public void listsNewestFirstSearchesAndActsOnRows() throws Exception {
 		add("周一例会", "2024-03-04 09:00", 65, new LocationBean("北京市", "海淀区", "海淀区中关村大街1号", 39.98, 116.31));
@@ -193,7 +193,7 @@ public class LocalFilesTest extends AppTest {
 		assertNull(nextStarted());
 	}
 
-	// Job 21: play, pause, resume, seek by dragging, play to the end; upload asks login, then under 10 s shows the too-short tip; no file disables.
+	// Play, pause, resume, seek by dragging, play to the end; upload asks login, then under 10 s shows the too-short tip; no file disables.
 	@Test
 	public void playerPlaysPausesSeeksAndSubmits() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -270,7 +270,7 @@ public class LocalFilesTest extends AppTest {
 		assertEquals(stopped, ticks.get());
 	}
 
-	// Job 29: gallery and camera intents, then the crop screen rotates, crops to 2:1 within 800 px and writes the picture back.
+	// Gallery and camera intents, then the crop screen rotates, crops to 2:1 within 800 px and writes the picture back.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void choosesAndCropsPicture() throws Exception {

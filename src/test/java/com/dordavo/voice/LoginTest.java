@@ -49,7 +49,7 @@ public class LoginTest extends AppTest {
 		type(a, code, server.lastSmsCode(number));
 	}
 
-	// Job 8: the password tab logs the demo account in with its MD5 password, stores its token and closes OK.
+	// The password tab logs the demo account in with its MD5 password, stores its token and closes OK.
 	@Test
 	public void passwordLogin() throws Exception {
 		LoginNewActivity a = start(LoginNewActivity.class);
@@ -76,7 +76,7 @@ public class LoginTest extends AppTest {
 		assertEquals("", app.getUserToken());
 	}
 
-	// Job 9: the SMS tab sends a code (countdown starts) and logs in with the code and its CodeID.
+	// The SMS tab sends a code (countdown starts) and logs in with the code and its CodeID.
 	@Test
 	public void smsLogin() throws Exception {
 		LoginNewActivity a = start(LoginNewActivity.class);
@@ -114,7 +114,7 @@ public class LoginTest extends AppTest {
 		assertTrue(a.findViewById(R.id.login_get_code).isEnabled());
 	}
 
-	// Job 10: QQ and WeChat sign-in answer; unknown profiles are refused, unbound ones register and bind, then log in.
+	// QQ and WeChat sign-in answer; unknown profiles are refused, unbound ones register and bind, then log in.
 	@Test
 	public void thirdPartyLogin() throws Exception {
 		LoginNewActivity a = start(LoginNewActivity.class);
@@ -156,7 +156,7 @@ public class LoginTest extends AppTest {
 		assertEquals(tokenOf("13900000001", "pass1234"), app.getUserToken());
 	}
 
-	// Job 12: the old login screen logs in through Audio/Login; a wrong password shows the service's message.
+	// The old login screen logs in through Audio/Login; a wrong password shows the service's message.
 	@Test
 	public void oldLoginScreen() throws Exception {
 		LoginActivity a = start(LoginActivity.class);

@@ -49,7 +49,7 @@ public class MenuTest extends AppTest {
 		return a;
 	}
 
-	// Job 4: the avatar opens the menu with the account's phone, beans, coupons and balance; each entry opens its screen or page; back closes it.
+	// The avatar opens the menu with the account's phone, beans, coupons and balance; each entry opens its screen or page; back closes it.
 	@Test
 	public void menuLoggedIn() throws Exception {
 		MainVoicesActivity a = openMenu();
@@ -86,7 +86,7 @@ public class MenuTest extends AppTest {
 		assertEquals("MyOrderActivity", opened(a, R.id.slid_my_order));
 	}
 
-	// Job 5: the first check-in of the day adds its beans to the menu; a second one shows the service's message and adds none.
+	// The first check-in of the day adds its beans to the menu; a second one shows the service's message and adds none.
 	@Test
 	public void checkIn() throws Exception {
 		MainVoicesActivity a = openMenu();
@@ -99,7 +99,7 @@ public class MenuTest extends AppTest {
 		assertEquals(55, app.getBaseConfig().getUseableScore());
 	}
 
-	// Job 24: my coupons lists the account's coupons, money and discount kinds, the expired one marked; a refusal shows its message.
+	// My coupons lists the account's coupons, money and discount kinds, the expired one marked; a refusal shows its message.
 	@Test
 	public void coupons() throws Exception {
 		start(MyCouponActivity.class);
@@ -122,7 +122,7 @@ public class MenuTest extends AppTest {
 		}
 	}
 
-	// Job 25: an empty passphrase shows "请输入口令"; a typed one does nothing.
+	// An empty passphrase shows "请输入口令"; a typed one does nothing.
 	@Test
 	public void kouling() throws Exception {
 		CouponKoulingActivity a = start(CouponKoulingActivity.class);
@@ -136,7 +136,7 @@ public class MenuTest extends AppTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// Job 26: invite shares the invitation link with the code the menu loaded for the account.
+	// Invite shares the invitation link with the code the menu loaded for the account.
 	@Test
 	public void invite() throws Exception {
 		MainVoicesActivity m = openMenu();

@@ -125,7 +125,7 @@ public class OrderListTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	// Job 13: the main screen's head_right opens MyOrderActivity, whose two tabs host the local recordings and the cloud orders.
+	// The main screen's head_right opens MyOrderActivity, whose two tabs host the local recordings and the cloud orders.
 	@Test
 	public void myOrdersScreen() throws Exception {
 		logIn();
@@ -145,7 +145,7 @@ public class OrderListTest extends AppTest {
 		assertEquals("云端录音 未通过 删除订单", describe(cloud, 0));
 	}
 
-	// Job 16: cloud orders by tab; cancel, delete after confirming, detail for request 1002 whose RESULT_OK reloads, view result.
+	// Cloud orders by tab; cancel, delete after confirming, detail for request 1002 whose RESULT_OK reloads, view result.
 	@Test
 	public void cloudOrders() throws Exception {
 		logIn();
@@ -257,7 +257,7 @@ public class OrderListTest extends AppTest {
 		assertEquals(Color.rgb(144, 164, 174), drawn.getPixel(10, 59));
 	}
 
-	// Job 17: OrderListActivity's six tabs each load their PageType (-100, -5, -1, 0, 5, 9).
+	// OrderListActivity's six tabs each load their PageType (-100, -5, -1, 0, 5, 9).
 	@Test
 	public void orderListScreen() throws Exception {
 		logIn();

@@ -121,7 +121,7 @@ public class OrderPayTest extends AppTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	// Job 15: the player's "转写" uploads the recording, keeps its UniqueID on the row and opens the order under review.
+	// The player's "转写" uploads the recording, keeps its UniqueID on the row and opens the order under review.
 	@Test
 	public void submittedRecordingOpensItsOrderUnderReview() throws Exception {
 		restart(5000, 300);
@@ -140,7 +140,7 @@ public class OrderPayTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_webtip).getVisibility());
 	}
 
-	// Job 18: the chosen coupon is deducted (tapping it again drops it), the balance pays, the detail reloads to transcribing.
+	// The chosen coupon is deducted (tapping it again drops it), the balance pays, the detail reloads to transcribing.
 	@Test
 	public void balancePaysWithTheChosenCoupon() throws Exception {
 		restart(300, 2000);
@@ -236,7 +236,7 @@ public class OrderPayTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 	}
 
-	// Job 19: WeChat's result screen shows the answer's text; only success closes the pay screen that started it.
+	// WeChat's result screen shows the answer's text; only success closes the pay screen that started it.
 	@Test
 	public void wechatResultClosesThePayScreenOnSuccess() throws Exception {
 		logIn();
@@ -253,7 +253,7 @@ public class OrderPayTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 	}
 
-	// Job 20: a finished order's share button and its ad dialog share the Audio/share image.
+	// A finished order's share button and its ad dialog share the Audio/share image.
 	@Test
 	public void finishedOrderSharesItsImage() throws Exception {
 		logIn();
@@ -269,7 +269,7 @@ public class OrderPayTest extends AppTest {
 		assertEquals("https://api.service-host.example/files/share.png", shared(nextStarted()).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 22: the result page loads Audio/Result's URL; "share" downloads the transcript once and shares the text file.
+	// The result page loads Audio/Result's URL; "share" downloads the transcript once and shares the text file.
 	@Test
 	public void resultPageLoadsAndSharesTheTranscript() throws Exception {
 		logIn();

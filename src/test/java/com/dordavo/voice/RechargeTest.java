@@ -37,7 +37,7 @@ public class RechargeTest extends AppTest {
 		return text(recharge.getWindow().getDecorView(), R.id.recharge_rules);
 	}
 
-	// Job 23: a preset shows its tip and hours; Alipay and WeChat get the Audio/PayRecharge order and answer unpaid.
+	// A preset shows its tip and hours; Alipay and WeChat get the Audio/PayRecharge order and answer unpaid.
 	@Test
 	public void presetRechargeGoesToAlipayAndWechat() throws Exception {
 		open();

@@ -100,7 +100,7 @@ public class RecordingTest extends AppTest {
 		dialog().findViewById(R.id.button_submit).performClick();
 	}
 
-	// Job 2: start/stop records a WAV with the timer, the notification and the fix's address, saves the row, shows the panel.
+	// Start/stop records a WAV with the timer, the notification and the fix's address, saves the row, shows the panel.
 	@Test
 	public void recordsWithTimerNotificationAndAddress() throws Exception {
 		startWithLocation();
@@ -158,7 +158,7 @@ public class RecordingTest extends AppTest {
 		assertEquals("- - - - - -", text(R.id.recording_address));
 	}
 
-	// Job 3: the finish panel renames (file, DB, title), shares, plays, asks login then opens the order dialog, deletes.
+	// The finish panel renames (file, DB, title), shares, plays, asks login then opens the order dialog, deletes.
 	@Test
 	public void finishPanelRenamesSharesPlaysTranscribesAndDeletes() throws Exception {
 		pacedMicrophone(10);

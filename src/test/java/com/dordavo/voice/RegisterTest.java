@@ -43,7 +43,7 @@ public class RegisterTest extends AppTest {
 		closedOk(login);
 	}
 
-	// Job 11: "注册" creates the account (token from ExtAttr1), both screens close logged in.
+	// "注册" creates the account (token from ExtAttr1), both screens close logged in.
 	@Test
 	public void register() throws Exception {
 		LoginNewActivity login = start(LoginNewActivity.class);
@@ -54,7 +54,7 @@ public class RegisterTest extends AppTest {
 		assertFalse(app.getUserToken().isEmpty());
 	}
 
-	// Job 11: "忘记密码" resets the password (token from ModelErrors.Token), both screens close logged in.
+	// "忘记密码" resets the password (token from ModelErrors.Token), both screens close logged in.
 	@Test
 	public void resetPassword() throws Exception {
 		LoginNewActivity login = start(LoginNewActivity.class);

@@ -57,7 +57,7 @@ import stubserver.StubServer;
 public class StartAndSettingsTest extends AppTest {
 	static final String HOST = "https://api.service-host.example";
 
-	@Test // job 1: launcher splash caches the campaign image, after 3 s the guide (two taps save isFirst), then cached image and skip
+	@Test // Launcher splash caches the campaign image, after 3 s the guide (two taps save isFirst), then cached image and skip
 	public void startShowsGuideOnceThenMainWithCachedCampaign() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		SplashActivity splash = start(SplashActivity.class, launch);
@@ -130,7 +130,7 @@ public class StartAndSettingsTest extends AppTest {
 		assertTrue(start(MainVoicesActivity.class).findViewById(R.id.recorder_password_icon).isSelected());
 	}
 
-	@Test // job 6: after the start-up check finds no update the ad shows and opens its page; menu "活动" opens the campaign or says there is none
+	@Test // After the start-up check finds no update the ad shows and opens its page; menu "活动" opens the campaign or says there is none
 	public void adAfterNoUpdateAndCampaignFromMenu() throws Exception {
 		logIn();
 		MainVoicesActivity main = start(MainVoicesActivity.class);
@@ -157,7 +157,7 @@ public class StartAndSettingsTest extends AppTest {
 		waitFor(() -> "暂无活动可以参加，敬请期待".equals(lastToast()));
 	}
 
-	@Test // job 7: the start-up check finds an update; "更新" downloads with progress, then asks to install and exits
+	@Test // The start-up check finds an update; "更新" downloads with progress, then asks to install and exits
 	public void updateDownloadsWithProgressThenInstalls() throws Exception {
 		restartServer("update.version", "2.0.0");
 		start(MainVoicesActivity.class);
@@ -206,7 +206,7 @@ public class StartAndSettingsTest extends AppTest {
 		assertTrue(exits(() -> shown(DialogUpdateApk.class).findViewById(R.id.button_cancel).performClick()));
 	}
 
-	@Test // job 27: switches saved, help page, about with version and this year, logout clears the user
+	@Test // Switches saved, help page, about with version and this year, logout clears the user
 	public void settingsSavesSwitchesOpensHelpAndAboutAndLogsOut() throws Exception {
 		logIn();
 		SettingActivity settings = start(SettingActivity.class);
@@ -234,7 +234,7 @@ public class StartAndSettingsTest extends AppTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	@Test // job 30: back closes the open menu, then "再按一次退出程序" and a second back exits
+	@Test // Back closes the open menu, then "再按一次退出程序" and a second back exits
 	public void backClosesMenuThenTwoBacksExit() {
 		MainVoicesActivity main = start(MainVoicesActivity.class);
 		SlidingMenu menu = (SlidingMenu) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);

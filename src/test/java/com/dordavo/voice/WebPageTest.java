@@ -34,7 +34,7 @@ public class WebPageTest extends AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
-	@Test // job 28: the campaign page loads with its title, links to other sites open outside it; the bridge renames, records, plays, submits and shares, calling the page back
+	@Test // The campaign page loads with its title, links to other sites open outside it; the bridge renames, records, plays, submits and shares, calling the page back
 	public void pageLoadsAndBridgeRecordsPlaysSubmitsAndShares() throws Exception {
 		logIn();
 		open("ACT2024");

@@ -1,4 +1,4 @@
-// Plain stand-in for the Alipay SDK's PayTask (not the real SDK). Billing, so payV2 answers
+// Plain stand-in for the Alipay SDK's PayTask (not the real SDK). As a billing stand-in, payV2 answers
 // unpaid: resultStatus "6001" (cancelled by the user) with its memo. Only a test may set another
 // answer, in nextResult; it is used by the next payV2 call alone.
 package com.alipay.sdk.app;

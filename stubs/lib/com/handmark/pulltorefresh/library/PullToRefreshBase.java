@@ -2,7 +2,7 @@
 // vertical layout of a header, the refreshable view and a footer. Pulling down while the view
 // shows its start (or up while it shows its end, in Mode.BOTH) further than the header is high
 // calls the listener, and the header (or footer) stays shown until onRefreshComplete. Header and
-// footer are the first commit's RecycleBackgroundVeiw, from layout/pull_to_refresh_header.xml.
+// footer are the app's RecycleBackgroundVeiw, from layout/pull_to_refresh_header.xml.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

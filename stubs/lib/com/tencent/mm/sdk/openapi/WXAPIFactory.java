@@ -1,4 +1,4 @@
-// Plain stand-in for the WeChat SDK (not the real SDK). Billing, so it answers unpaid: sendReq of
+// Plain stand-in for the WeChat SDK (not the real SDK). As a billing stand-in, it answers unpaid: sendReq of
 // a PayReq starts the app's "<package>.wxapi.WXPayEntryActivity" as WeChat would, with a
 // cancelled answer (errCode -2) in the intent's extras. handleIntent reads the answer from the
 // intent (EXTRA_ERR_CODE) and hands it to onResp as a pay answer, so only a test's own intent may
