@@ -83,9 +83,7 @@ public class UploadFileThread extends Thread {
 				code.setMsg(msg);
 
 				Message message = new Message();
-				// 1005 and 1006 must match RESULT_CODE and PROGRESS_CODE, which handleMessage
-				// compares against.
-				message.what = 1005;
+				message.what = RESULT_CODE;
 				message.obj = code;
 
 				mHandler.sendMessage(message);
@@ -121,7 +119,7 @@ public class UploadFileThread extends Thread {
 				}
 
 				Message message = new Message();
-				message.what = 1005;
+				message.what = RESULT_CODE;
 				message.obj = code;
 
 				mHandler.sendMessage(message);
@@ -132,7 +130,7 @@ public class UploadFileThread extends Thread {
 				super.onLoading(total, current, isUploading);
 
 				Message message = new Message();
-				message.what = 1006;
+				message.what = PROGRESS_CODE;
 				// A zero total is reported as 100 so the division below never divides by zero;
 				// e.g. current 512 of total 2048 gives arg1 25.
 				if (total == 0) {

@@ -48,14 +48,14 @@ public class MySlidView implements SlidingMenu.OnOpenedListener,View.OnClickList
 
 	public void InitSlidMenu() {
 		mSlidingMenu=new SlidingMenu(mActivity);
-		mSlidingMenu.setMode(0);
-		mSlidingMenu.setTouchModeAbove(2);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		mSlidingMenu.setFadeDegree(0.25f);
 		mSlidingMenu.setFadeEnabled(true);
 		mSlidingMenu.setBehindOffset((int)mActivity.getResources().getDimension(R.dimen.slid_menu_right));
 		mSlidingMenu.setMenu(R.layout.view_sildingmenu);
 		// Menu views exist only after setMenu, so InitSlidView must run after this method.
-		mSlidingMenu.attachToActivity(mActivity, 1);
+		mSlidingMenu.attachToActivity(mActivity, SlidingMenu.SLIDING_CONTENT);
 		
 		mSlidingMenu.setOnOpenedListener(this);
 		
@@ -256,9 +256,8 @@ public class MySlidView implements SlidingMenu.OnOpenedListener,View.OnClickList
 
 
 	public void measureView(View view) {// 测量子视图高度
-		// Both arguments are UNSPECIFIED (0), so the spec carries mode UNSPECIFIED and size 0. The
-		// height is measured without any limit.
-		int expandSpec=MeasureSpec.makeMeasureSpec(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		// Size 0 with mode UNSPECIFIED: the height is measured without any limit.
+		int expandSpec=MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		if (view != null) {		 
 			view.measure(0, expandSpec); // 测量宽高
 			// Throws ClassCastException unless the view's parent is a LinearLayout.
