@@ -73,7 +73,7 @@ public class CropActivity extends Activity implements TransformImageView.Transfo
 
     private void setImageData(@NonNull Intent intent) {
         // The input image is cropped and written back to the same uri
-        mOutputUri = (Uri) intent.getParcelableExtra("Finals.InputUri");
+        mOutputUri = intent.getParcelableExtra("Finals.InputUri");
         // Options are applied before the image uri is set, so they are in place when loading
         // begins.
         processOptions(intent);

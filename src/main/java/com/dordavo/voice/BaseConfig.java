@@ -26,7 +26,7 @@ public class BaseConfig {
 	private String InvitationCode;//用户邀请码
 	public int getUserID() {
 		// The ID is stored as a string. Empty or non-numeric text reads back as 0.
-		UserID = Integer.valueOf(getInt("AppUserID", 0));
+		UserID = getInt("AppUserID", 0);
 		return UserID;
 	}
 	
@@ -58,7 +58,7 @@ public class BaseConfig {
 	}
 	
 	public int getUseableScore() {
-		UseableScore =(int) getInt("UseableScore", 0);
+		UseableScore = getInt("UseableScore", 0);
 		return UseableScore;
 	}
 	
@@ -80,7 +80,7 @@ public class BaseConfig {
 	
 	public int getIsSaveLocationInfo() {
 		// Defaults to 1 when never set or unparsable.
-		isSaveLocationInfo = Integer.valueOf(getInt("isSaveLocationInfo", 1));
+		isSaveLocationInfo = getInt("isSaveLocationInfo", 1);
 		return isSaveLocationInfo;
 	}
 	
@@ -92,7 +92,7 @@ public class BaseConfig {
 	
 	public int getIsShowNitification() {
 		// Defaults to 1 when never set or unparsable.
-		isShowNitification = Integer.valueOf(getInt("isShowNitification", 1));
+		isShowNitification = getInt("isShowNitification", 1);
 		return isShowNitification;
 	}
 	

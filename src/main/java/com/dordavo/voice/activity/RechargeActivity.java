@@ -164,10 +164,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			int money=0;
 			if(recharge_user_defined.isSelected()){
 				String s = recharge_input.getText().toString();
-				if(!TextUtils.isEmpty(s.toString())){
+				if(!TextUtils.isEmpty(s)){
 					
 					try {
-						money = Integer.parseInt(s.toString());
+						money = Integer.parseInt(s);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

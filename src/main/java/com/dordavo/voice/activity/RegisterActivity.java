@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					f_chronometer.setEnabled(true);
 				}else{
 					f_chronometer.setEnabled(false);
-					f_chronometer.setText(String.valueOf(voiceTimes--)+"s");
+					f_chronometer.setText(voiceTimes--+"s");
 				}
 			}
 		});

@@ -145,7 +145,7 @@ public class DetailPayingView extends LinearLayout{
 			else
 				itemView.setSelected(false);
 			CouponListModel model = CouponList.get(position);
-			TextView   item_note = (TextView)Utility.getHolderView(convertView, R.id.item_note);
+			TextView   item_note = Utility.getHolderView(convertView, R.id.item_note);
 			item_note.setText(model.getCouponDesc());
 			return convertView;
 		}

@@ -84,7 +84,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
 				.getHolderView(convertView, R.id.item_root);
 		setViewTag(item_root, OPENORDER, position);
 		item_root.setOnClickListener(this);
-		TextView item_time_date = (TextView) Utility
+		TextView item_time_date = Utility
 				.getHolderView(convertView, R.id.item_time_date);
 		if (position == 0) {
 			item_time_date.setVisibility(View.GONE);
@@ -106,16 +106,16 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
 				}
 			}
 		}
-		TextView item_title = (TextView) Utility
+		TextView item_title = Utility
 				.getHolderView(convertView, R.id.item_title);
 		item_title.setText(model.getTitle());
-		TextView item_length = (TextView) Utility
+		TextView item_length = Utility
 				.getHolderView(convertView, R.id.item_length);
 		item_length.setText(Utility.FormatTimeLength(model.getLength()));
-		TextView item_time = (TextView) Utility
+		TextView item_time = Utility
 				.getHolderView(convertView, R.id.item_time);
 		item_time.setText(model.getTime());
-		TextView item_adress = (TextView) Utility
+		TextView item_adress = Utility
 				.getHolderView(convertView, R.id.item_adress);
 		LocationBean locationBean = model.getmLocationBean();
 		if (locationBean == null) {

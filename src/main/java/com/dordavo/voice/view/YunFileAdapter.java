@@ -77,24 +77,24 @@ public class YunFileAdapter extends BaseAdapter implements View.OnClickListener 
 	private void InitSingleView(View view, int position) {
 		AudioModel model = lists.get(position);
 
-		View item_root = (View) Utility.getHolderView(view, R.id.item_root);
+		View item_root = Utility.getHolderView(view, R.id.item_root);
 		// The whole row opens the order detail, the same as the pay button.
 		setViewTag(item_root, OPENORDER, position);
 		item_root.setOnClickListener(this);
 
-		TextView order_type = (TextView) Utility.getHolderView(view,
+		TextView order_type = Utility.getHolderView(view,
 				R.id.order_type);
 		InitOrderState(order_type, model.getLogState());
 
-		TextView item_orderid = (TextView) Utility.getHolderView(view,
+		TextView item_orderid = Utility.getHolderView(view,
 				R.id.item_orderid);
 		item_orderid.setText("订单号码：" + model.getOrderNumber());
 
-		TextView item_title = (TextView) Utility.getHolderView(view,
+		TextView item_title = Utility.getHolderView(view,
 				R.id.item_title);
 		item_title.setText(model.getAudioName());
 
-		TextView item_length = (TextView) Utility.getHolderView(view,
+		TextView item_length = Utility.getHolderView(view,
 				R.id.item_length);
 		item_length.setText(Utility.FormatTimeLength(model.getAudioSeconds()));
 
@@ -146,11 +146,11 @@ public class YunFileAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private void InitOrderButton(View view, int state, int position,
 			String money) {
-		TextView button1 = (TextView) Utility
+		TextView button1 = Utility
 				.getHolderView(view, R.id.item_button_01);
-		TextView button2 = (TextView) Utility
+		TextView button2 = Utility
 				.getHolderView(view, R.id.item_button_02);
-		TextView item_money = (TextView) Utility.getHolderView(view,
+		TextView item_money = Utility.getHolderView(view,
 				R.id.item_money);
 		// Both buttons and the fee are hidden first, because recycled rows may still show a
 		// previous state's controls. Unlisted states show none of them.
