@@ -401,8 +401,7 @@ public class MainVoicesActivity extends BaseActivity implements
 				Locale.CHINA);
 		// 获取当前时间
 		Date date = new Date();
-		String filePrefex = formatter.format(date);
-		return filePrefex;
+		return formatter.format(date);
 	}
 
 	@Override

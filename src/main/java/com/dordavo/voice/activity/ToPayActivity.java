@@ -93,7 +93,6 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
             finish();
         } else if (paytype == 1) {
             if (!TextUtils.isEmpty(orderInfos)) {
-                final String orderInfo = orderInfos;
                 // PayTask.payV2 blocks until the Alipay flow ends, so it runs off the UI thread
                 // and posts its result back through mHandler.
                 Thread payThread = new Thread(new Runnable() {
@@ -102,7 +101,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
                         // 构造PayTask 对象
                         PayTask alipay = new PayTask(ToPayActivity.this);
                         // 调用支付接口
-                        Map<String, String> result = alipay.payV2(orderInfo, true);
+                        Map<String, String> result = alipay.payV2(orderInfos, true);
 
                         Message msg = new Message();
                         // 1101 is the only message id handleMessage acts on.
@@ -117,11 +116,10 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
             // For WeChat the outcome is not handled here; this only hands the prepared request to
             // the WeChat app.
             if (request != null) {
-                PayReq payreq = request;
                 IWXAPI api = WXAPIFactory.createWXAPI(ToPayActivity.this, "YOUR_WECHAT_APP_ID", false);
                 api.registerApp("YOUR_WECHAT_APP_ID");
                 com.dordavo.voice.wxapi.WXPayEntryActivity.fromContext = ToPayActivity.this;
-                api.sendReq(payreq);
+                api.sendReq(request);
             }
         }
     }

@@ -160,10 +160,7 @@ public class UploadFileThread extends Thread {
 				// The dialog is optional; with none set, progress is dropped and only the toasts
 				// in onResult show.
 				if(mDialogUpload != null){
-					int UploadProgress = msg.arg1;
-				
-					
-					mDialogUpload.setProgress(UploadProgress);
+					mDialogUpload.setProgress(msg.arg1);
 				}
 			}
 			super.handleMessage(msg);

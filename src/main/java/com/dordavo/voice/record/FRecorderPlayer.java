@@ -33,8 +33,7 @@ public class FRecorderPlayer implements Runnable, View.OnClickListener {
 		this.context = context;
 		this.mRefreshUIRunnable = new FRecorderRunnable(timeTextView);
 		this.mHandler = new Handler(Looper.getMainLooper());
-		File tempFile = getRootFile(context);
-		this.mRecordFile = new File(tempFile.getAbsolutePath() + File.separator + "record.amr");
+		this.mRecordFile = new File(getRootFile(context).getAbsolutePath() + File.separator + "record.amr");
         isRecording=false;
 	}
 	
@@ -143,7 +142,7 @@ public class FRecorderPlayer implements Runnable, View.OnClickListener {
 		if (isRecording) {
 			try {
 				if (this.mMediaRecorder != null) {
-					return volumn = this.mMediaRecorder.getMaxAmplitude() / 1000.0f;
+					return this.mMediaRecorder.getMaxAmplitude() / 1000.0f;
 				}
 			} catch (Exception e) {}
 		}
