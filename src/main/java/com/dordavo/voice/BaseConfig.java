@@ -76,7 +76,7 @@ public class BaseConfig {
 		putString("InvitationCode", invitationCode);
 		InvitationCode = invitationCode;
 	}
-	private int isSaveLocationInfo;;//是否保存位置信息
+	private int isSaveLocationInfo;//是否保存位置信息
 	
 	public int getIsSaveLocationInfo() {
 		// Defaults to 1 when never set or unparsable.

@@ -51,7 +51,6 @@ public class FragmentThird extends FragmentBase implements View.OnClickListener,
 		third_list = (PullToRefreshListView) rootView.findViewById(R.id.third_list);
 		third_list.setOnRefreshListener(this);
 		third_list.setMode(PullToRefreshBase.Mode.BOTH);
-		third_list.setOnRefreshListener(this);
 		third_list.setPullToRefreshOverScrollEnabled(false);
 		third_list.setShowIndicator(false);
 		

@@ -49,7 +49,6 @@ public class MyCouponActivity extends BaseActivity implements PullToRefreshBase.
 		// In BOTH mode, pulling down and pulling up each call onRefresh, which repeats the same
 		// full request.
 		couponListView.setMode(PullToRefreshBase.Mode.BOTH);
-		couponListView.setOnRefreshListener(this);
 		couponListView.setPullToRefreshOverScrollEnabled(false);
 		couponListView.setShowIndicator(false);
 		
@@ -74,7 +73,7 @@ public class MyCouponActivity extends BaseActivity implements PullToRefreshBase.
 		couponListView.onRefreshComplete();	
 		// A null or empty result leaves the list cleared. Otherwise the field is replaced by the
 		// caller's list object, so later clears act on that list.
-		this.lists.clear();;
+		this.lists.clear();
 		if(lists != null && lists.size() > 0){
 			this.lists= lists;
 		}

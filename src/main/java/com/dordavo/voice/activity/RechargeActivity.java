@@ -24,6 +24,7 @@ import com.dordavo.voice.model.PaymentItemModel;
 import com.dordavo.voice.model.RechargeActModel;
 import com.dordavo.voice.util.Utility;
 import com.dordavo.voice.view.RechargeViewGroup;
+import com.dordavo.voice.wxapi.WXPayEntryActivity;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -241,7 +242,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				// The app id passed here must be the same in both calls.
 				IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false);
 		        api.registerApp("YOUR_WECHAT_APP_ID");
-				com.dordavo.voice.wxapi.WXPayEntryActivity.fromContext = RechargeActivity.this;
+				WXPayEntryActivity.fromContext = RechargeActivity.this;
 				api.sendReq(payreq);
 			}
 		}
@@ -367,7 +368,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				recharge_activity.setText(mRechargeActModel.getSmallerThanMinAmountTips());
 			}
 		}else{
-			recharge_activity.setText("");;
+			recharge_activity.setText("");
 		}
 	}
 }

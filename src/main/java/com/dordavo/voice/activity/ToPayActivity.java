@@ -16,6 +16,7 @@ import com.dordavo.anno.FCallback;
 import com.dordavo.voice.R;
 import com.dordavo.voice.asyn.ToPayAsyn;
 import com.dordavo.voice.util.Utility;
+import com.dordavo.voice.wxapi.WXPayEntryActivity;
 
 import java.util.Map;
 
@@ -118,7 +119,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
             if (request != null) {
                 IWXAPI api = WXAPIFactory.createWXAPI(ToPayActivity.this, "YOUR_WECHAT_APP_ID", false);
                 api.registerApp("YOUR_WECHAT_APP_ID");
-                com.dordavo.voice.wxapi.WXPayEntryActivity.fromContext = ToPayActivity.this;
+                WXPayEntryActivity.fromContext = ToPayActivity.this;
                 api.sendReq(request);
             }
         }
