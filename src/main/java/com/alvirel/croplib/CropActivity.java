@@ -180,7 +180,7 @@ public class CropActivity extends Activity implements TransformImageView.Transfo
 
     @Override
     public void onLoadComplete() {
-        final View mImageView = findViewById(R.id.ucrop);
+        final View cropView = findViewById(R.id.ucrop);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ucrop_fade_in);
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -196,7 +196,7 @@ public class CropActivity extends Activity implements TransformImageView.Transfo
             @Override
             public void onAnimationRepeat(Animation animation) {}
         });
-        mImageView.startAnimation(fadeInAnimation);
+        cropView.startAnimation(fadeInAnimation);
     }
 
     @Override

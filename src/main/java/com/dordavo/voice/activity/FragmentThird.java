@@ -147,7 +147,7 @@ public class FragmentThird extends FragmentBase implements View.OnClickListener,
 	}
 	
 	@FCallback(name=YunFileAdapter.class)
-	public void getListInformation(boolean isUpdate, int i) {
+	public void getListInformation(boolean isUpdate, int loadMode) {
 		if (TextUtils.isEmpty(mApplication.getUserToken())) {
 			overRefresh();
 			Intent intent = new Intent(mainActivity, LoginNewActivity.class);
@@ -159,7 +159,7 @@ public class FragmentThird extends FragmentBase implements View.OnClickListener,
 			Utility.toastGolbalMsg(mainActivity, mainActivity.getResources().getString(R.string.app_nonetwork));
 			overRefresh();
 		} else {
-			if (i == 0) {
+			if (loadMode == 0) {
 				pageIndex[pageNumber] = 1;
 			} else {
 				pageIndex[pageNumber]++;

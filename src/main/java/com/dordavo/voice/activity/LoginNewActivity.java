@@ -62,7 +62,7 @@ public class LoginNewActivity extends BaseActivity implements
 	 * branch on this.
 	 */
 	private int type = 0;
-	private int voiceTimes;
+	private int countdownSeconds;
 	/**
 	 * Stays empty until a code has been sent, so an SMS login attempted before that sends an empty
 	 * CodeID.
@@ -128,7 +128,7 @@ public class LoginNewActivity extends BaseActivity implements
 							GetCodeView.setEnabled(false);
 							// Post-decrement shows the current value before lowering it, so the
 							// first tick after a successful send shows "60s".
-							GetCodeView.setText(voiceTimes-- + "s");
+							GetCodeView.setText(countdownSeconds-- + "s");
 						}
 
 					}
@@ -339,7 +339,7 @@ public class LoginNewActivity extends BaseActivity implements
 	@FCallback(name = NewSendVerifyCodeThread.class)
 	public void getCodeSuc(String CodeID, String phoneNo) {
 		this.CodeID = CodeID;
-		voiceTimes = 60;
+		countdownSeconds = 60;
 		GetCodeView.setBase(SystemClock.elapsedRealtime());
 		GetCodeView.start();
 	}

@@ -508,7 +508,7 @@ public class MainVoicesActivity extends BaseActivity implements
 				// 定位无效，忽略
 			} else {
 				String City = location.getCity();
-				String Country = location.getDistrict();
+				String District = location.getDistrict();
 				// The country and province names are removed from the full address string to
 				// shorten what is shown and saved.
 				String Address = location.getAddrStr().replace(
@@ -518,7 +518,7 @@ public class MainVoicesActivity extends BaseActivity implements
 				double Latitude = location.getLatitude();
 				double Longitude = location.getLongitude();
 
-				mLocationBean = new LocationBean(City, Country, Address,
+				mLocationBean = new LocationBean(City, District, Address,
 						Latitude, Longitude);
 				if (recorder_password_icon.isSelected()) {
 					recorder_address.setText(Address);

@@ -30,7 +30,7 @@ import com.dordavo.voice.util.Utility;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
 	
-	private EditText EditView2;
+	private EditText codeEditView;
 	private EditText phoneEditView;
 	private EditText pswEditView;
 	private TextView SubmitView;
@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private Chronometer f_chronometer;
 	
-	private int voiceTimes;
+	private int countdownSeconds;
 	
 	private String slogID;
 	
@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		code_ll=findViewById(R.id.code_ll);
 		
-		EditView2 = (EditText)findViewById(R.id.edit_input2);
+		codeEditView = (EditText)findViewById(R.id.edit_input2);
 		f_chronometer=(Chronometer)findViewById(R.id.f_chronometer);
 		
 		f_chronometer.setOnClickListener(this);
@@ -84,16 +84,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		f_chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			
 			@Override
-			public void onChronometerTick(Chronometer arg0) {
+			public void onChronometerTick(Chronometer chronometer) {
 				// Countdown for resending the code. After 60 s the button is re-enabled; until
-				// then it shows the seconds left from voiceTimes, which getCodeSuc resets to 60.
+				// then it shows the seconds left from countdownSeconds, which getCodeSuc resets to 60.
 				if((SystemClock.elapsedRealtime()-f_chronometer.getBase()>60*1000)){
 					f_chronometer.stop();
 					f_chronometer.setText("重新发送");
 					f_chronometer.setEnabled(true);
 				}else{
 					f_chronometer.setEnabled(false);
-					f_chronometer.setText(voiceTimes--+"s");
+					f_chronometer.setText(countdownSeconds--+"s");
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private boolean checkInput(int type){
 		String phoneNo=phoneEditView.getText().toString();
-		String code=EditView2.getText().toString();
+		String code=codeEditView.getText().toString();
 		String psw = pswEditView.getText().toString();
 		
 		if(type==1){
@@ -236,7 +236,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void submit(){
 		String phoneNo=phoneEditView.getText().toString();
-		String code=EditView2.getText().toString();
+		String code=codeEditView.getText().toString();
 		String psw = pswEditView.getText().toString();
 		
 		if(pageType==1){
@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		
 		slogID=f_SLogID;
-		voiceTimes = 60;
+		countdownSeconds = 60;
 		f_chronometer.setBase(SystemClock.elapsedRealtime());
 		f_chronometer.start();
 		

@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private ImageView backgroundView;
 
     private BitmapUtils mBitmapUtils;
-    NewGetAppActivityImg2Asyn mNewGetAppActivityImgAsyn;
+    NewGetAppActivityImg2Asyn mNewGetAppActivityImg2Asyn;
 
     private int totalTime = 3000;
     private boolean EndTime = false;
@@ -60,10 +60,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void getData() {
-        if (mNewGetAppActivityImgAsyn == null) {
-            mNewGetAppActivityImgAsyn = new NewGetAppActivityImg2Asyn(SplashActivity.this);
+        if (mNewGetAppActivityImg2Asyn == null) {
+            mNewGetAppActivityImg2Asyn = new NewGetAppActivityImg2Asyn(SplashActivity.this);
         }
-        mNewGetAppActivityImgAsyn.start();
+        mNewGetAppActivityImg2Asyn.start();
     }
 
     /**

@@ -30,9 +30,9 @@ public class CancelOrderAsyn extends AsyncTask<String, Integer, ResultCode> {
 	private String Message;
 	private YunFileAdapter mYunFileAdapter;
 
-	public CancelOrderAsyn(Context context,YunFileAdapter YunFileAdapter) {
+	public CancelOrderAsyn(Context context,YunFileAdapter yunFileAdapter) {
 		this.mContext = context;
-		this.mYunFileAdapter = YunFileAdapter;
+		this.mYunFileAdapter = yunFileAdapter;
 		mApp = (BaseApplication) context.getApplicationContext();
 	}
 

@@ -53,10 +53,10 @@ public class CheckInAsyn extends AsyncTask<String, Integer, ResultCode> {
 					// 0.
 					if (1 == jo.getInt("Code")) {
 						resultCode.setState(1);
-						JSONObject d = jo.optJSONObject("Data");
-						CheckInCode = d.optInt("CheckInCode");
-						CheckInMsg = d.optString("CheckInMsg");
-						TodayCheckInScore = d.optInt("TodayCheckInScore");
+						JSONObject jodata = jo.optJSONObject("Data");
+						CheckInCode = jodata.optInt("CheckInCode");
+						CheckInMsg = jodata.optString("CheckInMsg");
+						TodayCheckInScore = jodata.optInt("TodayCheckInScore");
 
 					} else {
 						resultCode.setState(0);

@@ -59,12 +59,12 @@ public class CheckVerificationCodeAsyn extends AsyncTask<String, Integer, Result
 				if (!jo.isNull("Code")) {
 					if (1 == jo.getInt("Code")) {
 						resultCode.setState(1);
-						JSONObject d = jo.optJSONObject("Data");
+						JSONObject jodata = jo.optJSONObject("Data");
 						// Defaults keep a missing field at RegisterResult 0 and an empty
 						// ErrorDesc, so a partial Data reads as rejection.
-						RegisterResult = d.optInt("RegisterResult", 0);
-						ErrorDesc = d.optString("ErrorDesc", "");
-						Token=d.optString("Token","");
+						RegisterResult = jodata.optInt("RegisterResult", 0);
+						ErrorDesc = jodata.optString("ErrorDesc", "");
+						Token=jodata.optString("Token","");
 					} else {
 						resultCode.setState(0);
 						resultCode.setMsg(jo.getString("Msg"));

@@ -30,9 +30,9 @@ public class DeleteOrderAsyn extends AsyncTask<String, Integer, ResultCode> {
 	private String Message;
 	private YunFileAdapter mYunFileAdapter;
 
-	public DeleteOrderAsyn(Context context,YunFileAdapter YunFileAdapter) {
+	public DeleteOrderAsyn(Context context,YunFileAdapter yunFileAdapter) {
 		this.mContext = context;
-		this.mYunFileAdapter = YunFileAdapter;
+		this.mYunFileAdapter = yunFileAdapter;
 		mApp = (BaseApplication) context.getApplicationContext();
 	}
 

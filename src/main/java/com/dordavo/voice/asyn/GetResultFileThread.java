@@ -93,10 +93,10 @@ public class GetResultFileThread extends Thread {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<File> file) {
+					public void onSuccess(ResponseInfo<File> responseInfo) {
 						// Stored before the message is sent, so onResult sees the file when state
 						// is 1.
-						GetResultFileThread.this.file = file.result;
+						GetResultFileThread.this.file = responseInfo.result;
 						code.setState(1);
 						Message msg = new Message();
 						msg.what = GETRESULT_CODE;

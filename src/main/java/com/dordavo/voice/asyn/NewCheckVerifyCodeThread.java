@@ -59,8 +59,8 @@ public class NewCheckVerifyCodeThread extends Thread {
 		urlPath.append("?");
 		
 		//添加数据
-		for(String k :requestMap.keySet()){
-			urlPath.append(k + "=" + requestMap.get(k));
+		for(String key :requestMap.keySet()){
+			urlPath.append(key + "=" + requestMap.get(key));
 			urlPath.append("&");
 		}
 		

@@ -56,9 +56,9 @@ public class NewLoginWithPasswordThread extends Thread{
 		params.addHeader("ClientVersion", DeviceUtils.getVersion(this.mContext));
 		params.addHeader("Token", mApp.getUserToken());
 		Map<String, String> mapRequestInfo = req.getRequestInfo();
-		Iterator<String> it2 = mapRequestInfo.keySet().iterator();
-		while (it2.hasNext()) {
-			String key = it2.next();
+		Iterator<String> iterator = mapRequestInfo.keySet().iterator();
+		while (iterator.hasNext()) {
+			String key = iterator.next();
 			params.addBodyParameter(key, mapRequestInfo.get(key));
 		}
 		xHttpUtils = new HttpUtils();

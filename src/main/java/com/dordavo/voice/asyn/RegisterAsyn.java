@@ -40,21 +40,21 @@ public class RegisterAsyn extends AsyncTask<String, Integer, ResultCode> {
 		this.mApp = (BaseApplication)mContext.getApplicationContext();
 	}
 	/**
-	 * arg0: 密码, 手机号码, 校验码, 口号ID, 操作类型（1注册/更换手机号，2重置密码；无法解析时为1）
+	 * reqs: 密码, 手机号码, 校验码, 口号ID, 操作类型（1注册/更换手机号，2重置密码；无法解析时为1）
 	 */
 	@Override
-	protected ResultCode doInBackground(String... arg0) {
+	protected ResultCode doInBackground(String... reqs) {
 		ResultCode mResult = new ResultCode();
 		try {
-			Password = arg0[0];
-			phoneNumber = arg0[1];
-			inputCode = arg0[2];
-			slogID = arg0[3];
+			Password = reqs[0];
+			phoneNumber = reqs[1];
+			inputCode = reqs[2];
+			slogID = reqs[3];
 			// Defaults to 1 so a missing or non-numeric fifth argument is treated as register
 			// rather than failing the whole request.
 			function = 1;
 			try{
-				function = Integer.parseInt(arg0[4]);
+				function = Integer.parseInt(reqs[4]);
 			}catch(Exception e){
 			}
 			OutLog.write("request=", "RegisterAsyn-"+phoneNumber+","+slogID+","+function);

@@ -38,12 +38,12 @@ public class ToPayAsyn extends AsyncTask<String, Integer, ResultCode> {
 		this.mApp = (BaseApplication)mContext.getApplicationContext();
 	}
 	@Override
-	protected ResultCode doInBackground(String... arg0) {
+	protected ResultCode doInBackground(String... reqs) {
 		ResultCode mResult = new ResultCode();
 		try {
-			orderId = arg0[0];
-			paytype = arg0[1];
-			couponId = arg0[2];
+			orderId = reqs[0];
+			paytype = reqs[1];
+			couponId = reqs[2];
 			OutLog.write("request=", "ToPayAsyn-"+orderId+","+paytype+","+couponId);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("Token", mApp.getUserToken());

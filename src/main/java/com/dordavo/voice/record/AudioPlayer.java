@@ -14,7 +14,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 {
 	//播放器   
 	MediaPlayer mediaPlayer;
-	View player;
+	View voiceView;
 	TimerTask mTimerTask = null;
 	Timer mTimer = null; 
 	private boolean isPause=false;
@@ -30,7 +30,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	}
 	
 	public void setVoiceView(View v){
-		player=v;
+		voiceView=v;
 	}
 	
 	public  int getAudioLength(File file)
@@ -50,7 +50,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	} 
 	
 	public void PlayAudio(File file){
-		if(player!=null)player.setSelected(true);
+		if(voiceView!=null)voiceView.setSelected(true);
 		try {
 			mediaPlayer.reset();
 			FileInputStream fInputStream =new FileInputStream(file);
@@ -66,7 +66,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 
 	public void goonPlayAudio() {
 		isPause=false;
-		if(player!=null)player.setSelected(true);
+		if(voiceView!=null)voiceView.setSelected(true);
 		try {
 			mediaPlayer.start();
 			StartCount();
@@ -77,7 +77,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	
 	public void seekTo(int position) {
 		isPause=false;
-		if(player!=null)player.setSelected(true);
+		if(voiceView!=null)voiceView.setSelected(true);
 		try {
 			mediaPlayer.seekTo(position);
 		} catch (Exception e) {
@@ -87,7 +87,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	
 	public void PauseAudio() {
 		isPause=true;
-		if(player!=null)player.setSelected(false);
+		if(voiceView!=null)voiceView.setSelected(false);
 		try {
 			mediaPlayer.pause();
 			StopCount();
@@ -142,7 +142,7 @@ implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPl
 	}
 	
 	public void onClose() {
-		if(player!=null)player.setSelected(false);
+		if(voiceView!=null)voiceView.setSelected(false);
 		StopCount();
 	}
 

@@ -15,12 +15,12 @@ import com.dordavo.voice.util.TakePhotoUtil;
  */
 public class DialogChooseImg extends Dialog implements View.OnClickListener{
 	 Activity context;
-	public DialogChooseImg(Activity context, int theme) {
+	public DialogChooseImg(Activity context, int animationStyle) {
 		super(context,R.style.FDialog);
 		this.context = context;
 		Window mWindow = getWindow();
 		mWindow.setGravity(Gravity.BOTTOM);
-		mWindow.setWindowAnimations(theme);
+		mWindow.setWindowAnimations(animationStyle);
 		mWindow.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		setCanceledOnTouchOutside(true);
 		setContentView(R.layout.dialog_choose_img);

@@ -71,16 +71,16 @@ public class DialogForChangeName extends Dialog implements View.OnClickListener{
 				if(!TextUtils.isEmpty(inputStr) && !inputStr.equals(model.getTitle())){
 					String oldTitle = model.getTitle();
 					model.setTitle(inputStr);
-					String Str  = mApp.changeLocalAudioTitle(model);
-					if(!TextUtils.isEmpty(Str)){
-						File file1 = new File(model.getPath(),model.getFileName());
-						File file2 = new File(model.getPath(),Str);
-						file1.renameTo(file2);
+					String newFileName  = mApp.changeLocalAudioTitle(model);
+					if(!TextUtils.isEmpty(newFileName)){
+						File oldFile = new File(model.getPath(),model.getFileName());
+						File newFile = new File(model.getPath(),newFileName);
+						oldFile.renameTo(newFile);
 						if(mAdapter != null){
 							mAdapter.updateList();
 						}
 						if(mRecordingView != null){
-							mRecordingView.successWrite(FormatUtile.formatFileTitle(Str),Str);
+							mRecordingView.successWrite(FormatUtile.formatFileTitle(newFileName),newFileName);
 						}
 						dismiss();
 					} else {

@@ -194,7 +194,7 @@ public class LocalFileAdapter extends BaseAdapter implements View.OnClickListene
 			tipsDialog.setTipTitle("确定要删除吗？").setButton("", new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					file.delete();
 					mApp.deleteLocalAudio(model);
 					updateList();

@@ -35,14 +35,14 @@ public class MySlidView implements SlidingMenu.OnOpenedListener,View.OnClickList
 	BaseApplication mApp;
 	
 	BitmapUtils mBitmapUtils;
-	public MySlidView(Activity mActivity){
+	public MySlidView(Activity activity){
 		// Any other Activity leaves mActivity null. InitSlidMenu and every click handler then
 		// fail, so only MainVoicesActivity can host the menu.
-		if(mActivity instanceof MainVoicesActivity)
-			this.mActivity=(MainVoicesActivity)mActivity;
-		this.mApp=(BaseApplication)mActivity.getApplication();
+		if(activity instanceof MainVoicesActivity)
+			this.mActivity=(MainVoicesActivity)activity;
+		this.mApp=(BaseApplication)activity.getApplication();
 		
-		this.mBitmapUtils=new BitmapUtils(mActivity);
+		this.mBitmapUtils=new BitmapUtils(activity);
 	}
 	
 

@@ -53,8 +53,8 @@ public class RecordingFinishView extends LinearLayout implements
 		InitView(context);
 	}
 
-	public RecordingFinishView(Context context, AttributeSet set) {
-		super(context, set);
+	public RecordingFinishView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		// The layout preview skips inflation, so fields stay null there.
 		if (!isInEditMode()) {
 			InitView(context);

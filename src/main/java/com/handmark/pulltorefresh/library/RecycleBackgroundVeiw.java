@@ -20,8 +20,8 @@ import android.widget.Scroller;
  */
 public class RecycleBackgroundVeiw extends LinearLayout{
 
-	private final float mBaseNum1 = 0.28f;//初始化慢速启动的移动幅度
-	private final float mBaseNum2 = 7.4f;//初始化的移动幅度,快速移动范围（未加速）
+	private final float mSlowStartRange = 0.28f;//初始化慢速启动的移动幅度
+	private final float mFastMoveRange = 7.4f;//初始化的移动幅度,快速移动范围（未加速）
 	AnimationDrawable mRunningAnim;
 	ImageView mRunningImage;
 	Bitmap mBitmap;
@@ -29,7 +29,7 @@ public class RecycleBackgroundVeiw extends LinearLayout{
 	Scroller startScroller;
 	Scroller linearScroller;
 	int startOffset = 0;
-	private int mWidth;
+	private int mScreenWidth;
 	public RecycleBackgroundVeiw(Context context, AttributeSet attrs){
 		super(context, attrs);
 		InitData(context);
@@ -44,7 +44,7 @@ public class RecycleBackgroundVeiw extends LinearLayout{
 		WindowManager winManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		// This is the screen width, read once, not the view width. Both scroll distances are
 		// fractions of it.
-		mWidth =winManager.getDefaultDisplay().getWidth();
+		mScreenWidth =winManager.getDefaultDisplay().getWidth();
 		StartAnim();
 
 	}
@@ -150,16 +150,16 @@ public class RecycleBackgroundVeiw extends LinearLayout{
 				// Slow start: moves left 28% of the screen width in 2 s with acceleration. For
 				// example, 1080 px gives 302 px. The Y delta is never read.
 				startScroller.startScroll(startOffset, 0,
-						-(int) (mWidth *mBaseNum1), 
-						-(int) (mWidth *mBaseNum1), 2000);
+						-(int) (mScreenWidth *mSlowStartRange), 
+						-(int) (mScreenWidth *mSlowStartRange), 2000);
 			}
 			break;
 		default:
 			if(linearScroller != null){
 				// Constant speed: 7.4 × 1080 = 7992 px over 28 s.
 				linearScroller.startScroll(startOffset, 0,
-						-(int) (mWidth *mBaseNum2), 
-						-(int) (mWidth *mBaseNum2), 28000);
+						-(int) (mScreenWidth *mFastMoveRange), 
+						-(int) (mScreenWidth *mFastMoveRange), 28000);
 			}
 			break;
 		}
