@@ -210,9 +210,9 @@ public class StubServer {
 			form(ex.getRequestURI().getRawQuery(), p);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
-			if (type != null && type.toLowerCase().startsWith("multipart/") && b.find())
-				multipart(body, b.group(1), p, files);
+			Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+			if (type != null && type.toLowerCase().startsWith("multipart/") && boundary.find())
+				multipart(body, boundary.group(1), p, files);
 			else
 				form(new String(body, StandardCharsets.UTF_8), p);
 			String token = p.get("token");
@@ -435,8 +435,8 @@ public class StubServer {
 				return fail(LOGIN_FIRST);
 			List<Object> items = new ArrayList<Object>();
 			for (String item : get("recharge.items").split(",")) {
-				String[] a = item.split(":", 2);
-				items.add(obj("PayAmount", Integer.parseInt(a[0].trim()), "PayTips", a[0].trim() + "元", "ActivityTips", a[1].trim()));
+				String[] parts = item.split(":", 2);
+				items.add(obj("PayAmount", Integer.parseInt(parts[0].trim()), "PayTips", parts[0].trim() + "元", "ActivityTips", parts[1].trim()));
 			}
 			return ok(obj("ActivityID", get("recharge.activityId"), "ActivityName", get("recharge.name"),
 					"MinAmount", new BigDecimal(get("recharge.minAmount")), "AmountItemSet", items,
@@ -820,17 +820,17 @@ public class StubServer {
 	List<Object> types(String key) {
 		List<Object> list = new ArrayList<Object>();
 		for (String t : get(key).split(",")) {
-			String[] a = t.split(":", 2);
-			list.add(obj("Name", a[1].trim(), "Value", Integer.parseInt(a[0].trim())));
+			String[] parts = t.split(":", 2);
+			list.add(obj("Name", parts[1].trim(), "Value", Integer.parseInt(parts[0].trim())));
 		}
 		return list;
 	}
 
 	String typeName(String key, int value) {
 		for (String t : get(key).split(",")) {
-			String[] a = t.split(":", 2);
-			if (a[0].trim().equals(String.valueOf(value)))
-				return a[1].trim();
+			String[] parts = t.split(":", 2);
+			if (parts[0].trim().equals(String.valueOf(value)))
+				return parts[1].trim();
 		}
 		return "";
 	}
