@@ -16,6 +16,7 @@ import com.dordavo.voice.R;
 import com.dordavo.voice.asyn.GetOrderDetailAsyn;
 import com.dordavo.voice.asyn.GetSharePicAsyn;
 import com.dordavo.voice.asyn.NewGetOrderShareInfoAsyn;
+import com.dordavo.voice.model.AudioModel;
 import com.dordavo.voice.model.LocalFileModel;
 import com.dordavo.voice.model.OrderDetailModel;
 import com.dordavo.voice.util.DeviceUtils;
@@ -127,7 +128,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 			// State 9 is the completed state. It shows the ad dialog and the share button. The
 			// dialog is created once and reused, so a refresh after payment does not stack a
 			// second one.
-			if (9==model.getLogState()) {
+			if (AudioModel.FINISH==model.getLogState()) {
 				if (mDialogShare == null) {
 					mDialogShare = new DialogAdvertisement(mContext);
 				}
@@ -144,7 +145,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 			// afterwards, for the unpaid state only.
 			initViewData(model);
 
-			if (model.getLogState()==1) {
+			if (model.getLogState()==AudioModel.PAYING) {
 				detail_paying.setVisibility(View.VISIBLE);
 				detail_paying.InitData(OrderLogID, payMoneyTextView, model.getOrderAmount());
 			}else {
@@ -155,7 +156,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 			
 			// State 0 is under review. The review dialog is reused and only shown if not already
 			// visible, so repeated loads do not show it twice.
-			if (0==model.getLogState()) {
+			if (AudioModel.AUDITING==model.getLogState()) {
 				if (mDialogAuditing == null) {
 					mDialogAuditing = new DialogAuditing(this);
 				}
@@ -166,7 +167,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 			
 			// The ad strip appears for the reviewing and transcribing states (0, 4, 5, 6, 8) and
 			// is hidden for all others.
-			if (0==model.getLogState()||4==model.getLogState()||5==model.getLogState()||6==model.getLogState()||8==model.getLogState()) {
+			if (AudioModel.AUDITING==model.getLogState()||AudioModel.DOING_4==model.getLogState()||AudioModel.DOING_5==model.getLogState()||AudioModel.DOING_6==model.getLogState()||AudioModel.DOING_8==model.getLogState()) {
 				f_advertisement.setVisibility(View.VISIBLE);
 			}else {
 				f_advertisement.setVisibility(View.GONE);
@@ -180,7 +181,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 		setOrderState(state);
 		// The total is shown only for the unpaid, transcribing and completed states. Other states
 		// blank it, so a reused view never keeps an old amount.
-		if (state== 1||state== 9||state== 4||state==5||state== 6||state== 8) {
+		if (state== AudioModel.PAYING||state== AudioModel.FINISH||state== AudioModel.DOING_4||state==AudioModel.DOING_5||state== AudioModel.DOING_6||state== AudioModel.DOING_8) {
 			totalMoneyTextView.setText("￥" + model.getOrderAmount() + "元");
 		}else {
 			totalMoneyTextView.setText("");
@@ -189,26 +190,26 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 		durationTextView.setText(model.getDurationString());
 		// States that have been paid show the amount actually paid. The unpaid state (1) shows the
 		// order amount in the same line.
-		if (state== 9||state== 4||state==5||state== 6||state== 8) {
+		if (state== AudioModel.FINISH||state== AudioModel.DOING_4||state==AudioModel.DOING_5||state== AudioModel.DOING_6||state== AudioModel.DOING_8) {
 			payMoneyTextView.setText("实际支付：￥" + model.getPayAmount());
-		}else if (state== 1) {
+		}else if (state== AudioModel.PAYING) {
 			payMoneyTextView.setText("实际支付：￥" + model.getOrderAmount());
 		}else {
 			payMoneyTextView.setText("");
 		}
-		if (state== 1) {
+		if (state== AudioModel.PAYING) {
 			topayView.setVisibility(View.VISIBLE);
 		}else {
 			topayView.setVisibility(View.GONE);
 		}
-		if (state == 9) {
+		if (state == AudioModel.FINISH) {
 			detail_look.setVisibility(View.VISIBLE);
 		} else {
 			detail_look.setVisibility(View.GONE);
 		}
 		// A coupon note needs a positive coupon amount and a non-empty description; missing either
 		// hides the row.
-		if (model.getLogState() == 9) {// 如果订单已完成
+		if (model.getLogState() == AudioModel.FINISH) {// 如果订单已完成
 			if (model.getCouponAmount() > 0 && !TextUtils.isEmpty(model.getCouponDesc())) {
 				item_root.setVisibility(View.VISIBLE);
 				item_root.setSelected(true);
@@ -227,30 +228,30 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 	 */
 	private void setOrderState(int state) {
 		switch (state) {
-		case 0:
+		case AudioModel.AUDITING:
 			detail_state.setTextColor(Color.parseColor("#000000"));
 			detail_state.setText("审核中");
 			break;
-		case 1:
+		case AudioModel.PAYING:
 			detail_state.setTextColor(Color.parseColor("#fdb426"));
 			detail_state.setText("待支付");
 			break;
-		case 2:
+		case AudioModel.MISSING:
 			detail_state.setTextColor(Color.parseColor("#999999"));
 			detail_state.setText("审核未通过");
 			break;
-		case 3:
+		case AudioModel.CANCEL:
 			detail_state.setTextColor(Color.parseColor("#999999"));
 			detail_state.setText("已取消");
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 8:
+		case AudioModel.DOING_4:
+		case AudioModel.DOING_5:
+		case AudioModel.DOING_6:
+		case AudioModel.DOING_8:
 			detail_state.setTextColor(Color.parseColor("#4687fe"));
 			detail_state.setText("转写中");
 			break;
-		case 9:
+		case AudioModel.FINISH:
 			detail_state.setTextColor(Color.parseColor("#4687fe"));
 			detail_state.setText("已完成");
 			break;

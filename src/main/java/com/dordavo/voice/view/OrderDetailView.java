@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dordavo.voice.BaseApplication;
 import com.dordavo.voice.R;
+import com.dordavo.voice.model.AudioModel;
 import com.dordavo.voice.model.OrderDetailModel;
 import com.dordavo.voice.util.Utility;
 
@@ -64,13 +65,13 @@ public class OrderDetailView extends LinearLayout implements View.OnClickListene
 			// The log state decides which time lines are shown. Any state not listed leaves the
 			// text unchanged from an earlier call.
 			switch (model.getLogState()) {
-			case 1:
+			case AudioModel.PAYING:
 				checkTimeTextView.setText("审核时间："+model.getOrderReviewTime());
 				break;
-			case 3:
+			case AudioModel.CANCEL:
 				checkTimeTextView.setText("取消时间："+model.getEndTime());
 				break;
-			case 9:
+			case AudioModel.FINISH:
 				buffer=new StringBuffer();
 				buffer.append("审核时间："+model.getOrderReviewTime());
 				buffer.append("\n支付时间："+model.getPayTime());
@@ -88,10 +89,10 @@ public class OrderDetailView extends LinearLayout implements View.OnClickListene
 				}
 				checkTimeTextView.setText(buffer.toString());
 				break;
-			case 4:
-			case 5:
-			case 6:
-			case 8:
+			case AudioModel.DOING_4:
+			case AudioModel.DOING_5:
+			case AudioModel.DOING_6:
+			case AudioModel.DOING_8:
 				buffer=new StringBuffer();
 				buffer.append("审核时间："+model.getOrderReviewTime());
 				buffer.append("\n支付时间："+model.getPayTime());
@@ -106,7 +107,7 @@ public class OrderDetailView extends LinearLayout implements View.OnClickListene
 				}
 				checkTimeTextView.setText(buffer.toString());
 				break;
-			case 2:
+			case AudioModel.MISSING:
 				//订单失败时间：完成时间
 				buffer=new StringBuffer();
 				buffer.append("审核时间："+model.getOrderReviewTime());
@@ -118,7 +119,7 @@ public class OrderDetailView extends LinearLayout implements View.OnClickListene
 				break;
 			}
 			// The service-description link is shown only for state 0.
-			if(model.getLogState()==0)
+			if(model.getLogState()==AudioModel.AUDITING)
 				detail_webtip.setVisibility(View.VISIBLE);
 			else
 				detail_webtip.setVisibility(View.GONE);

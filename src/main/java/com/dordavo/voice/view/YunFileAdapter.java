@@ -109,30 +109,30 @@ public class YunFileAdapter extends BaseAdapter implements View.OnClickListener 
 	private String InitOrderState(TextView order_type, int state) {
 		String stateStr;
 		switch (state) {
-		case 0:
+		case AudioModel.AUDITING:
 			order_type.setTextColor(Color.parseColor("#0f0f0f"));
 			stateStr = "审核中";
 			break;
-		case 1:
+		case AudioModel.PAYING:
 			order_type.setTextColor(Color.parseColor("#fdb426"));
 			stateStr = "待支付";
 			break;
-		case 2:
+		case AudioModel.MISSING:
 			order_type.setTextColor(Color.parseColor("#4a8afe"));
 			stateStr = "未通过";
 			break;
-		case 3:
+		case AudioModel.CANCEL:
 			order_type.setTextColor(Color.parseColor("#999999"));
 			stateStr = "已取消";
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 8:
+		case AudioModel.DOING_4:
+		case AudioModel.DOING_5:
+		case AudioModel.DOING_6:
+		case AudioModel.DOING_8:
 			order_type.setTextColor(Color.parseColor("#0eb02c"));
 			stateStr = "转写中";
 			break;
-		case 9:
+		case AudioModel.FINISH:
 			order_type.setTextColor(Color.parseColor("#4a8afe"));
 			stateStr = "已完成";
 			break;
@@ -158,13 +158,13 @@ public class YunFileAdapter extends BaseAdapter implements View.OnClickListener 
 		button1.setVisibility(View.GONE);
 		button2.setVisibility(View.GONE);
 		switch (state) {
-		case 0:// 审核中
+		case AudioModel.AUDITING:// 审核中
 			button2.setVisibility(View.VISIBLE);
 			button2.setText("取消订单");
 			setViewTag(button2, CANCELORDER, position);
 			button2.setOnClickListener(this);
 			break;
-		case 1:// 待支付
+		case AudioModel.PAYING:// 待支付
 			button1.setVisibility(View.VISIBLE);
 			button1.setText("去支付");
 			setViewTag(button1, OPENORDER, position);
@@ -176,21 +176,21 @@ public class YunFileAdapter extends BaseAdapter implements View.OnClickListener 
 			item_money.setVisibility(View.VISIBLE);
 			item_money.setText("转写费用" + money);
 			break;
-		case 2:// 未通过
-		case 3:// 已取消
+		case AudioModel.MISSING:// 未通过
+		case AudioModel.CANCEL:// 已取消
 			button2.setVisibility(View.VISIBLE);
 			button2.setText("删除订单");
 			setViewTag(button2, DELETEORDER, position);
 			button2.setOnClickListener(this);
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 8:// 转写中
+		case AudioModel.DOING_4:
+		case AudioModel.DOING_5:
+		case AudioModel.DOING_6:
+		case AudioModel.DOING_8:// 转写中
 			item_money.setVisibility(View.VISIBLE);
 			item_money.setText("转写费用" + money);
 			break;
-		case 9:
+		case AudioModel.FINISH:
 			button1.setVisibility(View.VISIBLE);
 			button1.setText("查看结果");
 			setViewTag(button1, OPENDETAIL, position);
