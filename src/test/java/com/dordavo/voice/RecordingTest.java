@@ -91,6 +91,16 @@ public class RecordingTest extends AppTest {
 		return app.getLocalAudio().get(0);
 	}
 
+	/** The data length in the recording's WAV header, checked to cover the whole file after the header. */
+	private static long closedWavData(LocalFileModel row) throws Exception {
+		RandomAccessFile wav = new RandomAccessFile(new File(row.getPath(), row.getFileName()), "r");
+		wav.seek(40);
+		long data = Integer.reverseBytes(wav.readInt());
+		assertEquals(wav.length() - 44, data);
+		wav.close();
+		return data;
+	}
+
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -147,12 +157,7 @@ public class RecordingTest extends AppTest {
 		LocalFileModel row = app.getLocalAudio().get(0);
 		File dir = new File(row.getPath());
 		assertEquals(1, dir.list().length);
-		RandomAccessFile wav = new RandomAccessFile(new File(dir, row.getFileName()), "r");
-		wav.seek(40);
-		long data = Integer.reverseBytes(wav.readInt());
-		assertEquals(wav.length() - 44, data);
-		wav.close();
-		assertEquals(2, data / 32000);
+		assertEquals(2, closedWavData(row) / 32000);
 		assertEquals(2, row.getLength());
 		assertNull(row.getmLocationBean());
 		assertEquals("- - - - - -", text(R.id.recording_address));
@@ -230,10 +235,6 @@ public class RecordingTest extends AppTest {
 		click(R.id.recorder_button_02);
 		waitFor(() -> text(R.id.recorder_time).equals("00:01"));
 		controller.pause().stop().destroy();
-		LocalFileModel row = app.getLocalAudio().get(0);
-		RandomAccessFile wav = new RandomAccessFile(new File(row.getPath(), row.getFileName()), "r");
-		wav.seek(40);
-		assertEquals(wav.length() - 44, Integer.reverseBytes(wav.readInt()));
-		wav.close();
+		closedWavData(app.getLocalAudio().get(0));
 	}
 }
